@@ -26,6 +26,10 @@ import manage.gui.UIView;
  */
 public class UIButton extends RelativeLayout {
 
+    // setIcon alignments next to the title
+    public static final int TO_RIGHT_OF = RelativeLayout.RIGHT_OF;
+    public static final int TO_LEFT_OF = RelativeLayout.LEFT_OF;
+
     private int _normalBackgroundColor;
     public int getColorBorder() {
         return colorBorder;
@@ -205,6 +209,10 @@ public class UIButton extends RelativeLayout {
 
     public TextView getTitle() {
         return title;
+    }
+
+    public void setText(String text) {
+        title.setText(text);
     }
 
     public float getStrokeBorder() {

@@ -77,8 +77,11 @@ public class API implements DownloadResponseManager {
 
     @Override
     public void downloadManagerError(String id, String url, String error) {
-        if (request.containsKey(id))
-            request.remove(id);
+        // The delegate hears of the failure as a null response
+        if (request.containsKey(id)) {
+            APIObject object = request.remove(id);
+            object.delegate.apiCallBack(url, object.tag, null);
+        }
     }
 
     @Override

@@ -148,7 +148,11 @@ public class PdfActivity extends Activity {
             pdfManager.pdfReader.setDisplayedViewIndex(p);
         }
         Log.d("DRAWER", "on Restart.. " + p);
-
+        // Back from a purchase through a link: the edition is opened again with its new data.
+        if (forceOpen) {
+            forceOpen = false;
+            open(pdfManager.hash, pdfManager.pdfReader.getCurrentIndex(), true);
+        }
     }
 
     @Override
@@ -182,7 +186,7 @@ public class PdfActivity extends Activity {
                     if (NetworkChangeReceiver.isOnline) {
                         if (!pdfManager.canUseCredit()) {
                             // Set before the purchase flow so the edition is opened again
-                            // afterwards.
+                            // when the reader comes back (onRestart).
                             pdfActivity.forceOpen = true;
                             Payment.shared.purchaseEditionLink(PdfActivity.this, pdfManager.productToBuy(), edition, "");
                         } else {

@@ -1,0 +1,21 @@
+package manage.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+    public static final int TYPE_NOT_CONNECTED = 0;
+    public static final int TYPE_WIFI = 1;
+    public static final int TYPE_MOBILE = 2;
+
+    public static int getConnectivityStatus(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork == null || !activeNetwork.isConnected())
+            return TYPE_NOT_CONNECTED;
+        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
+            return TYPE_WIFI;
+        return TYPE_MOBILE;
+    }
+}

@@ -1,0 +1,65 @@
+package manage.downloadmanager;
+
+import com.dravato.vnp2.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import manage.network.NetworkChangeReceiver;
+import manage.server.API;
+
+import static org.junit.Assert.*;
+
+/** API.engineCall through DownloadManager and ClientRest against the stand-in server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest {
+    static final String REGISTRY = "http://localhost:8765/registry?bundle=com.dravato.vnp2";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+    }
+
+    private HashMap call(String url) {
+        AtomicReference<HashMap> answer = new AtomicReference<>();
+        boolean[] done = {false};
+        API.getSharedInstance().engineCall(url, (cmd, tag, response) -> {
+            answer.set(response);
+            done[0] = true;
+        }, "t");
+        TestSupport.waitFor(() -> done[0]);
+        return answer.get();
+    }
+
+    @Test
+    public void bodyIsSavedAndReusedOffline() {
+        assertEquals("vnp-demo", call(REGISTRY).get("applicationRepoId"));
+        assertTrue(DownloadManager.getInstance().getContentFile(REGISTRY).contains("vnp-demo"));
+
+        // offline nothing is sent, so the answer can only come from the saved file
+        NetworkChangeReceiver.isOnline = false;
+        assertEquals("vnp-demo", call(REGISTRY).get("applicationRepoId"));
+    }
+
+    @Test
+    public void anErrorReachesTheCallerAsNullAndLeavesTheQueue() {
+        assertNull(call("http://localhost:8765/registry?bundle=unknown"));
+        assertFalse(DownloadManager.getInstance().hasFile("http://localhost:8765/registry?bundle=unknown"));
+    }
+
+    @Test
+    public void requestsMadeOfflineAreSentWhenTheConnectionResumes() {
+        NetworkChangeReceiver.refreshConnectionStatus(0);
+        boolean[] done = {false};
+        API.getSharedInstance().engineCall(REGISTRY, (cmd, tag, response) -> done[0] = true, "t");
+        TestSupport.waitFor(() -> true);
+        assertFalse(done[0]);
+        NetworkChangeReceiver.refreshConnectionStatus(1);
+        TestSupport.waitFor(() -> done[0]);
+    }
+}
