@@ -41,7 +41,10 @@ public class Database {
     public Cursor mysql_query(String sql) {
         if (DatabaseUtils.getSqlStatementType(sql) != DatabaseUtils.STATEMENT_SELECT) {
             db.execSQL(sql);
-            return new MatrixCursor(new String[0]);
+            // Callers ignore this result and don't close it, so it comes back closed
+            MatrixCursor empty = new MatrixCursor(new String[0]);
+            empty.close();
+            return empty;
         }
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();

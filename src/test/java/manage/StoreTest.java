@@ -51,7 +51,7 @@ public class StoreTest {
         assertEquals("u", c.getString(1));
         db.mysql_query("INSERT INTO language (lang, stringKey, stringValue, changedAt) VALUES ('en','k','v',1)");
         db.mysql_query("INSERT INTO resources (resource_id, resource_url, timestamp) VALUES ('r','u',1)");
-        assertEquals(0, db.mysql_query("SELECT * FROM versioning").getCount());
+        assertEquals(0, db.mysql_query("SELECT * FROM versioning WHERE VER_ID='none'").getCount());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class AdvView extends UIView implements MessageReceiver {
         this.setBackgroundColor(Color.WHITE);
 
         this.setId(Utility.getNextViewId());
+        MessageHandlerManager.sharedManager().listenToMessage("ConnectionResumed", this);
 
         String type = ApiUtils.getString(data.get("type"));
         ApiUtils.getDouble(data.get("height"));

@@ -2,6 +2,8 @@ package com.dravato.vnp2;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,8 +31,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric keeps static fields from one test to the next, so each test starts from a fresh app
- * state here, the way a new process would; the stand-in server runs for the whole test run.
+ * Robolectric keeps static fields from one test to the next, so start() drops them the way a new
+ * process would (a test's files and database stay, so a second call is a restart); the stand-in
+ * server runs for the whole test run.
  */
 public class TestSupport {
     public static StandInServer server;
@@ -54,8 +57,11 @@ public class TestSupport {
         CacheData.getSharedInstance().cacheDir(ctx);
         ClientRest.getInstance().setLooper(Looper.getMainLooper());
         Resources.shared = new Resources();
+        // what a new process's Configuration reads back
         Configuration c = Configuration.shared;
-        c.appId = c.host = "";
+        c.appId = Versioning.get("appId");
+        c.host = Versioning.get("host");
+        c.refreshHeaders();
         c.configuration = new HashMap();
         c.language = new HashMap<>();
         c.theme = new HashMap();
@@ -86,6 +92,19 @@ public class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of that type under root, depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     public static Map map(Object... keyValues) {

@@ -1,0 +1,70 @@
+package com.dravato.vnp2;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the device that hosts the app: starts the server stand-in, boots the launcher
+ * under Robolectric and prints what the app shows as it goes. Run it with the README's start
+ * command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = StandInServer.start(8765);
+        System.out.println("server stand-in at " + server.baseUrl());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("activity: MainActivity");
+        ProgressBar progress = find(main.getWindow().getDecorView(), ProgressBar.class);
+        int shown = -1;
+        Intent next;
+        long end = System.currentTimeMillis() + 60000;
+        while ((next = shadowOf(main).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            if (progress.getProgress() != shown)
+                System.out.println("updater: " + (shown = progress.getProgress()) + "%");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (next == null) {
+            System.out.println("the updater did not finish");
+            return;
+        }
+        AppViewActivity app = Robolectric.buildActivity(AppViewActivity.class, next).setup().get();
+        System.out.println("activity: " + app.getClass().getSimpleName());
+        System.out.println("tab " + app.currentTab + ": " + url(app.webAppView));
+        System.out.println("menu: " + url(app.menu));
+        OverlayView overlay = find(app.contentView, OverlayView.class);
+        System.out.println("overlay: " + (overlay == null ? "none" : url(overlay)));
+        server.stop();
+    }
+
+    private static String url(View root) {
+        return shadowOf(find(root, WebView.class)).getLastLoadedUrl();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}
