@@ -31,7 +31,7 @@ import manage.Utility;
 import manage.server.API;
 
 /**
- * The reader's screen for one edition: loads the edition data (see edition-format.md), downloads
+ * The reader's screen for one edition: loads the edition data from its `issue` url, downloads
  * the pages' PDFs and shows each page in pdfReader as it arrives, with its overlays on top, a
  * progress bar while downloading and the thumbnail carousel at the bottom.
  */
