@@ -589,8 +589,6 @@ public class Payment {
         // get list
         ArrayList<Map> data = getPendingPayments();
 
-        // After a remove the next entry moves into index i and is skipped, so two matching entries
-        // in a row leave the second one in the list.
         for (int i = 0; i < data.size(); i++) {
             Map obj = data.get(i);
 
@@ -599,7 +597,7 @@ public class Payment {
                 Utility.Log("Removed google play id " + obj.get("googlePlayId") + " - with order id " + obj.get("orderId"));
 
                 // remove
-                data.remove(i);
+                data.remove(i--);
                 // save
                 CacheData.getSharedInstance().saveJsonWithData(data, "pendingPayments", false);
             }
