@@ -65,7 +65,8 @@ public class PdfManager extends RelativeLayout implements API.APIInterface, OnCh
         params.topMargin = topOffset;
         addView(pdfReader, params);
 
-        progress = new DoubleProgress(getContext());
+        // Horizontal style: the one-argument constructor makes a spinner that shows no progress.
+        progress = new DoubleProgress(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         params = new LayoutParams(LayoutParams.MATCH_PARENT, progress.getContainerHeight());
         params.topMargin = topOffset;
         addView(progress, params);
@@ -154,7 +155,11 @@ public class PdfManager extends RelativeLayout implements API.APIInterface, OnCh
      * Called by PdfDownloader, maybe off the UI thread, as each page file arrives.
      */
     public void loadedPdfPath(int pageIndex, String path) {
-        pdfActivity.runOnUiThread(() -> pages.get(pageIndex).load(path));
+        // A page arriving after release is dropped.
+        pdfActivity.runOnUiThread(() -> {
+            if (downloader != null)
+                pages.get(pageIndex).load(path);
+        });
     }
 
     @Override
@@ -198,6 +203,7 @@ public class PdfManager extends RelativeLayout implements API.APIInterface, OnCh
         API.getSharedInstance().removeRequest(this);
         if (downloader != null)
             downloader.release();
+        downloader = null;
         for (PageHolder page : pages)
             page.release();
     }
