@@ -13,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import manage.UserData;
@@ -29,6 +32,7 @@ public class PaymentTest {
     MainActivity main;
     AppViewActivity app;
     Boolean[] heard = {null};
+    ActivityController<PdfActivity> reader;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +52,8 @@ public class PaymentTest {
     /** Opens the edition the way the app does and runs the reader until its data is shown. */
     private PdfActivity read(String edition) {
         PdfActivity.open(edition, 0);
-        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        reader = Robolectric.buildActivity(PdfActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PdfActivity pdf = reader.get();
         TestSupport.waitFor(() -> TestSupport.find(pdf.pdfManager, PdfCarousel.class) != null);
         return pdf;
     }
@@ -97,7 +102,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void linkPurchaseFromTheReaderOpensTheServersLink() {
+    public void linkPurchaseFromTheReaderOpensTheServersLinkAndReopens() throws Exception {
         start("tok-bruno");
         PdfActivity pdf = read("ed-002");
         confirm("reader.buy_question");
@@ -106,6 +111,14 @@ public class PaymentTest {
         assertEquals(WebViewActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals(AppStartTest.HOST + "/purchase/pl-1", opened[0].getStringExtra("url"));
         assertTrue(pdf.forceOpen);
+
+        // the link's page is paid (its Buy button posts), then the reader comes back
+        HttpURLConnection buy = (HttpURLConnection) new URL(opened[0].getStringExtra("url")).openConnection();
+        buy.setRequestMethod("POST");
+        assertEquals(200, buy.getResponseCode());
+        reader.pause().stop().restart().start().resume();
+        assertTrue(pdf.isFinishing());
+        assertTrue(read("ed-002").pdfManager.canRead());
     }
 
     @Test
