@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.internal.LinkedTreeMap;
 import com.dravato.vnp2.R;
 
@@ -63,7 +65,6 @@ public class JYTabBarController extends JYViewController implements JYLTabHost.F
         mTabHost.setFragmentTabSelectable(this);
         mTabHost.setScrollContainer(false);
         tabContainer = (RelativeLayout) findViewById(R.id.tabcontainer);
-        // screenQuarterWidth is computed but never read.
         final int screenQuarterWidth = (int) (Utility.getScreenWidth(this) / 4.0f);
         ghost = (RelativeLayout) findViewById(R.id.ghost);
         ghost.setOnClickListener(new View.OnClickListener() {
@@ -80,12 +81,16 @@ public class JYTabBarController extends JYViewController implements JYLTabHost.F
         menu.setJyTabBarController(this);
         ghost.setVisibility(View.GONE);
         tabs = new ArrayList<>();
-        // tabs was created empty on the line above, so get(0) throws IndexOutOfBoundsException
-        // unless TabView entries are added first.
-        mTabHost.newTabSpec("home").setIndicator(tabs.get(0));
-        mTabHost.newTabSpec("profile").setIndicator(tabs.get(1));
-        mTabHost.newTabSpec("notifications").setIndicator(tabs.get(2));
-        mTabHost.newTabSpec("create").setIndicator(tabs.get(3));
+        tabs.add(new TabView(this, "home", screenQuarterWidth, R.drawable.tab_home, R.drawable.tab_home, "home"));
+        tabs.add(new TabView(this, "profile", screenQuarterWidth, R.drawable.tab_profile, R.drawable.tab_profile, "profile"));
+        tabs.add(new TabView(this, "notifications", screenQuarterWidth, R.drawable.tab_notifications, R.drawable.tab_notifications, "notifications"));
+        tabs.add(new TabView(this, "create", screenQuarterWidth, R.drawable.tab_create, R.drawable.tab_create, "create"));
+        // Each tab shows a plain Fragment; the tab views above are the indicators.
+        mTabHost.setup(this, getSupportFragmentManager());
+        mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator(tabs.get(0)), Fragment.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec("profile").setIndicator(tabs.get(1)), Fragment.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec("notifications").setIndicator(tabs.get(2)), Fragment.class, null);
+        mTabHost.addTab(mTabHost.newTabSpec("create").setIndicator(tabs.get(3)), Fragment.class, null);
         mTabHost.getTabWidget();
         mTabHost.getTabContentView();
         tabs.get(0).select();

@@ -35,6 +35,8 @@ public class JYViewController extends UIViewController {
     {
 
         super.onCreate(savedInstanceState);
+        // Builds the loader frames that showLoader plays, as JYFragment does
+        JYLoader.startLoader(getApplicationContext());
 
         getBaseView().enableNavigationBar();
         getBaseView().getNavigationBar().setBackgroundColor(Color.WHITE);

@@ -50,9 +50,9 @@ public class ShowJFragmentActivity extends JYViewController {
 
                     Fragment fragment = (Fragment) fragmentClass.newInstance();
                     // The whole extras bundle, including "class", becomes the fragment's
-                    // arguments. The fragment is created here but never attached to
-                    // fragmentContainerFrame.
+                    // arguments.
                     fragment.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().add(fragmentContainerFrame.getId(), fragment).commit();
 
                 }catch(InstantiationException e) {
                     e.printStackTrace();

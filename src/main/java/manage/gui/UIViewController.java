@@ -1,10 +1,11 @@
 package manage.gui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.dravato.vnp2.R;
 
@@ -19,7 +20,7 @@ import manage.message.MessageReceiver;
  * Activity base: installs a fullscreen UIView as content and routes the bar icons and the hardware
  * back key through backActivity.
  */
-public class UIViewController extends Activity implements UINavigationBar.UINavigationBarActions, MessageReceiver {
+public class UIViewController extends FragmentActivity implements UINavigationBar.UINavigationBarActions, MessageReceiver {
 
     public UIView view;
     private UIViewBaseController baseView;
@@ -36,6 +37,8 @@ public class UIViewController extends Activity implements UINavigationBar.UINavi
         view.setLayoutParams(RelativeHelper.fill());
         view.setBackgroundColor(Style.getMainColor());
         setContentView(view);
+        baseView = new UIViewBaseController(this, this);
+        view.addView(baseView);
     }
 
     public UIView getView() {

@@ -1,0 +1,72 @@
+package com.dravato.vnp2.Splash;
+
+import android.app.Activity;
+
+import com.dravato.vnp2.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import manage.Utility;
+import manage.Versioning;
+import manage.downloadmanager.UIUrlImage;
+import manage.gui.LoaderView;
+import manage.gui.UILabel;
+
+import static org.junit.Assert.*;
+
+/** The splash slideshow against the server stand-in's list. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+        Utility.mainActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String[] kv : new String[][]{{"loader_background", "000000"}, {"splash_text_font", "Rubik-Regular.ttf"},
+                {"splash_text_font_size", "20"}, {"splash_text_font_color", "FFFFFF"},
+                {"splash_text_font_stroke_width", "1"}, {"splash_text_font_stroke_color", "000000"}})
+            Versioning.getIstance().setValue(kv[0], kv[1]);
+    }
+
+    @Test
+    public void splashDownloadsTheListedImagesAndCyclesTheSlides() {
+        Splash splash = new Splash(Utility.mainActivity);
+        splash.url = "http://localhost:8765/splash";
+        splash.startLoadImages(0);
+        TestSupport.waitFor(() -> splash.loaded);
+        ImageAnimation slides = splash.image_container;
+        assertNull(TestSupport.find(splash, LoaderView.class));
+        try {
+            assertEquals(3, slides.images.size());
+            // the first slide shown is the list's second element
+            assertEquals("Sport tonight", slides.tmp_label.getText().toString());
+            assertEquals("http://localhost:8765/images/logo.png", ((java.util.HashMap) slides.images.get(1)).get("url"));
+            TestSupport.waitFor(() -> slides.tmp_image.getDrawable() != null);
+
+            slides.forceNext();
+            assertEquals("Weather", slides.tmp_label.getText().toString());
+            slides.forceNext();
+            assertEquals("Morning edition", slides.tmp_label.getText().toString());
+            assertEquals(1, count(slides, UILabel.class));
+
+            // 6 s later the timer cross-fades to the next slide and drops the old pair
+            TestSupport.waitFor(() -> slides.tmp_label.getText().toString().equals("Sport tonight"));
+            assertEquals(1, count(slides, UILabel.class));
+            assertEquals(1, count(slides, UIUrlImage.class));
+        } finally {
+            slides.timer.cancel();
+        }
+    }
+
+    private static int count(ImageAnimation slides, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < slides.getChildCount(); i++)
+            if (type.isInstance(slides.getChildAt(i)))
+                n++;
+        return n;
+    }
+}
