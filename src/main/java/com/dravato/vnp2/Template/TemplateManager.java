@@ -73,7 +73,7 @@ public class TemplateManager implements DownloadResponseManager{
 
     private String getDefaultTemplate(){
         Cursor info = Database.getInstance().mysql_query("SELECT name FROM templates WHERE template_default=1");
-        // The cursor is read without moving to the first row.
+        // mysql_query returns the cursor already on its first row.
         if(info.getCount() > 0){
             return info.getString(0);
         }
