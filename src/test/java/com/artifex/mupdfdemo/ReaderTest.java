@@ -17,7 +17,6 @@ import com.dravato.vnp2.TestSupport;
 import com.dravato.vnp2.TwoWayView;
 import com.dravato.vnp2.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,6 @@ public class ReaderTest {
     }
 
     /** Closes the reader a test leaves open, as the app does, so its pages stop arriving. */
-    @After
-    public void tearDown() {
-        if (PdfActivity.pdfActivity != null)
-            PdfActivity.pdfActivity.finish();
-    }
-
     /** Opens the edition as PdfActivity.open asks the main activity to, and waits for its data. */
     private PdfActivity open(String hash, int page) {
         PdfActivity.open(hash, page);

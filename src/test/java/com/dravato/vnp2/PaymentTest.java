@@ -37,7 +37,6 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.start();
-        PdfActivity.pdfActivity = null;
     }
 
     /** Starts the app as AppStartTest does, then logs in with the token. */

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.artifex.mupdfdemo.PdfActivity;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +41,9 @@ public class TestSupport {
     public static StandInServer server;
 
     public static Context start() throws Exception {
+        // a reader left open would go on loading pages into the next test
+        if (PdfActivity.pdfActivity != null)
+            PdfActivity.pdfActivity.finish();
         if (server == null)
             server = StandInServer.start(8765);
         server.reset();
