@@ -5,17 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkUtil {
-    public static final int TYPE_NOT_CONNECTED = 0;
-    public static final int TYPE_WIFI = 1;
-    public static final int TYPE_MOBILE = 2;
 
+    // 0 when there is no connection, 1 when there is one
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (activeNetwork == null || !activeNetwork.isConnected())
-            return TYPE_NOT_CONNECTED;
-        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
-            return TYPE_WIFI;
-        return TYPE_MOBILE;
+        return activeNetwork != null && activeNetwork.isConnected() ? 1 : 0;
     }
 }

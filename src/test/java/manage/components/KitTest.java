@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class KitTest {
-    static final String HOST = "http://localhost:8765", LOGO = HOST + "/images/logo.png";
+    static final String HOST = TestSupport.HOST, LOGO = HOST + "/images/logo.png";
     static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
     Activity activity;
 

@@ -36,7 +36,7 @@ public class Host {
         System.out.println("server stand-in at " + server.baseUrl());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("activity: MainActivity");
-        ProgressBar progress = find(main.getWindow().getDecorView(), ProgressBar.class);
+        ProgressBar progress = TestSupport.find(main.getWindow().getDecorView(), ProgressBar.class);
         int shown = -1;
         Intent next;
         long end = System.currentTimeMillis() + 60000;
@@ -54,7 +54,7 @@ public class Host {
         System.out.println("activity: " + app.getClass().getSimpleName());
         System.out.println("tab " + app.currentTab + ": " + url(app.webAppView));
         System.out.println("menu: " + url(app.menu));
-        OverlayView overlay = find(app.contentView, OverlayView.class);
+        OverlayView overlay = TestSupport.find(app.contentView, OverlayView.class);
         System.out.println("overlay: " + (overlay == null ? "none" : url(overlay)));
         if (System.getProperty("edition") != null)
             read(System.getProperty("edition"));
@@ -69,7 +69,7 @@ public class Host {
             System.out.println("the reader closed (offline?)");
             return;
         }
-        ProgressBar bar = find(find(reader.pdfManager, DoubleProgress.class), ProgressBar.class);
+        ProgressBar bar = TestSupport.find(TestSupport.find(reader.pdfManager, DoubleProgress.class), ProgressBar.class);
         int shown = -1;
         for (long end = System.currentTimeMillis() + 30000; shown < 100 && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -94,17 +94,6 @@ public class Host {
     }
 
     private static String url(View root) {
-        return shadowOf(find(root, WebView.class)).getLastLoadedUrl();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
+        return shadowOf(TestSupport.find(root, WebView.class)).getLastLoadedUrl();
     }
 }

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.dravato.vnp2.AppViewActivity;
 import com.dravato.vnp2.DoubleProgress;
-import com.dravato.vnp2.MainActivity;
 import com.dravato.vnp2.PdfCarousel;
 import com.dravato.vnp2.PopupContentView;
 import com.dravato.vnp2.TestSupport;
@@ -35,19 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The edition reader, opened as the app opens it (PdfActivity.open), on the stand-in's editions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-    static final String FILES = "http://localhost:8765/files/";
+    static final String FILES = TestSupport.HOST + "/files/";
 
     /** Starts the app up to its main screen. */
     @Before
     public void setUp() throws Exception {
         TestSupport.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        Robolectric.buildActivity(AppViewActivity.class, next[0]).setup();
+        TestSupport.startApp();
     }
 
-    /** Closes the reader a test leaves open, as the app does, so its pages stop arriving. */
     /** Opens the edition as PdfActivity.open asks the main activity to, and waits for its data. */
     private PdfActivity open(String hash, int page) {
         PdfActivity.open(hash, page);
@@ -114,7 +108,7 @@ public class ReaderTest {
         tap(reader, overlay(reader, 0));
         Intent web = shadowOf(reader).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://localhost:8765/web/story.html", web.getStringExtra("url"));
+        assertEquals(TestSupport.HOST + "/web/story.html", web.getStringExtra("url"));
     }
 
     @Test

@@ -25,21 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Start-up and the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static final String HOST = "http://localhost:8765";
-    MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.start();
-    }
-
-    /** Runs the launcher until it opens the main screen, and starts that. */
-    private AppViewActivity start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertTrue(main.isFinishing());
-        return Robolectric.buildActivity(AppViewActivity.class, next[0]).setup().get();
     }
 
     private static String loaded(View root) {
@@ -59,16 +48,16 @@ public class AppStartTest {
 
     @Test
     public void startShowsStartTabMenuAndOverlayAndStartsAgainOffline() throws Exception {
-        AppViewActivity app = start();
+        AppViewActivity app = TestSupport.startApp();
         assertEquals("home", app.currentTab);
         assertTrue(loaded(app.webAppView).endsWith("/files/apps/home/index.html"));
         assertTrue(loaded(app.menu).endsWith("/files/apps/menu/index.html"));
-        assertEquals(HOST + "/web/overlay.html", loaded(TestSupport.find(app.contentView, OverlayView.class)));
+        assertEquals(TestSupport.HOST + "/web/overlay.html", loaded(TestSupport.find(app.contentView, OverlayView.class)));
 
         TestSupport.start();
         ConnectivityManager cm = (ConnectivityManager) Utility.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        app = start();
+        app = TestSupport.startApp();
         assertEquals("home", app.currentTab);
         assertTrue(loaded(app.webAppView).endsWith("/files/apps/home/index.html"));
         assertTrue(loaded(app.menu).endsWith("/files/apps/menu/index.html"));
@@ -76,7 +65,7 @@ public class AppStartTest {
 
     @Test
     public void menuMessagesChangeTabsAndBackGoesToOverlayThenStartTab() {
-        AppViewActivity app = start();
+        AppViewActivity app = TestSupport.startApp();
         app.onBackPressed();
         assertNull(TestSupport.find(app.contentView, OverlayView.class));
 
@@ -96,35 +85,35 @@ public class AppStartTest {
 
     @Test
     public void tabTypesLoadTheirSourceWithOrWithoutTopBar() {
-        AppViewActivity app = start();
+        AppViewActivity app = TestSupport.startApp();
         assertTrue(app.webAppView.topBarToShow);
         app.loadAppTab("news");
-        assertEquals(HOST + "/web/news/index.html", loaded(app.webAppView.getView()));
+        assertEquals(TestSupport.HOST + "/web/news/index.html", loaded(app.webAppView.getView()));
         assertTrue(app.webAppView.topBarToShow);
         app.loadAppTab("more");
-        assertEquals(HOST + "/web/about.html", loaded(app.webAppView.getView()));
+        assertEquals(TestSupport.HOST + "/web/about.html", loaded(app.webAppView.getView()));
         assertTrue(app.webAppView.topBarToShow);
         app.loadAppTab("offers");
-        assertEquals(HOST + "/web/offers.html", loaded(app.webAppView.getView()));
+        assertEquals(TestSupport.HOST + "/web/offers.html", loaded(app.webAppView.getView()));
         assertFalse(app.webAppView.topBarToShow);
     }
 
     @Test
     public void adBannerOpensLinksAwayInWebViewActivity() {
-        AppViewActivity app = start();
+        AppViewActivity app = TestSupport.startApp();
         app.loadAppTab("news");
         AdvView adv = TestSupport.find(app.webAppView, AdvView.class);
-        assertEquals(HOST + "/web/adv.html?slot=news", loaded(adv));
-        assertFalse(click(adv, HOST + "/web/adv.html?slot=news"));
-        assertTrue(click(adv, HOST + "/web/offers.html"));
+        assertEquals(TestSupport.HOST + "/web/adv.html?slot=news", loaded(adv));
+        assertFalse(click(adv, TestSupport.HOST + "/web/adv.html?slot=news"));
+        assertTrue(click(adv, TestSupport.HOST + "/web/offers.html"));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(HOST + "/web/offers.html", opened.getStringExtra("url"));
+        assertEquals(TestSupport.HOST + "/web/offers.html", opened.getStringExtra("url"));
     }
 
     @Test
     public void overlayOpensHttpLinksInWebViewActivityAndCloses() {
-        AppViewActivity app = start();
+        AppViewActivity app = TestSupport.startApp();
         OverlayView overlay = TestSupport.find(app.contentView, OverlayView.class);
         assertFalse(click(overlay, "mailto:news@example.com"));
         assertNotNull(TestSupport.find(app.contentView, OverlayView.class));
@@ -135,10 +124,10 @@ public class AppStartTest {
 
     @Test
     public void webViewActivityShowsItsUrlAndCloses() {
-        start();
-        Intent intent = new Intent(Utility.context, WebViewActivity.class).putExtra("url", HOST + "/web/story.html");
+        TestSupport.startApp();
+        Intent intent = new Intent(Utility.context, WebViewActivity.class).putExtra("url", TestSupport.HOST + "/web/story.html");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals(HOST + "/web/story.html", loaded(page.webAppView.getView()));
+        assertEquals(TestSupport.HOST + "/web/story.html", loaded(page.webAppView.getView()));
         ViewGroup bar = page.webAppView.getNavigationBar();
         for (int i = 0; i < bar.getChildCount(); i++)
             if (bar.getChildAt(i) instanceof ImageView && bar.getChildAt(i).hasOnClickListeners())
@@ -148,41 +137,41 @@ public class AppStartTest {
 
     @Test
     public void profileIsRefreshedAtStartAndARefusedUserIsLoggedOut() throws Exception {
-        start();
+        TestSupport.startApp();
         UserData.saveApiToken("tok-anna");
         TestSupport.start();
-        start();
+        TestSupport.startApp();
         TestSupport.waitFor(() -> UserData.get() != null);
         assertEquals("Anna Reader", UserData.get().get("name"));
 
         UserData.saveApiToken("tok-unknown");
         TestSupport.start();
-        start();
+        TestSupport.startApp();
         TestSupport.waitFor(() -> !UserData.isLogged());
     }
 
     @Test
     public void pushTokenIsSentToTheServer() {
         Robolectric.buildService(MessagingService.class).create().get().onNewToken("push-1");
-        start();
+        TestSupport.startApp();
         TestSupport.waitFor(() -> !TestSupport.server.pushTokens().isEmpty());
         assertEquals("push-1", TestSupport.server.pushTokens().get(0).get("token"));
     }
 
     @Test
     public void stopExitMakesBackSendKeyBackPress() {
-        AppViewActivity app = start();
+        AppViewActivity app = TestSupport.startApp();
         boolean[] backPressed = {false};
         MessageHandlerManager.sharedManager().listenToMessage("KEY_BACK_PRESS", (sender, name, param) -> backPressed[0] = true);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         send(app.menu, "STOP_EXIT", "true");
-        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(Utility.mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(backPressed[0]);
 
         backPressed[0] = false;
         send(app.menu, "STOP_EXIT", "false");
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        Utility.mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(backPressed[0]);
     }
 }

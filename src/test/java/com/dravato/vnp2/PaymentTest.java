@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.Map;
 
 import manage.UserData;
+import manage.Utility;
 import manage.network.NetworkChangeReceiver;
 
 import static org.junit.Assert.*;
@@ -39,12 +40,10 @@ public class PaymentTest {
         TestSupport.start();
     }
 
-    /** Starts the app as AppStartTest does, then logs in with the token. */
+    /** Starts the app, then logs in with the token. */
     private void start(String token) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        app = Robolectric.buildActivity(AppViewActivity.class, next[0]).setup().get();
+        app = TestSupport.startApp();
+        main = (MainActivity) Utility.mainActivity;
         UserData.saveApiToken(token);
     }
 
@@ -108,7 +107,7 @@ public class PaymentTest {
         Intent[] opened = new Intent[1];
         TestSupport.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(AppStartTest.HOST + "/purchase/pl-1", opened[0].getStringExtra("url"));
+        assertEquals(TestSupport.HOST + "/purchase/pl-1", opened[0].getStringExtra("url"));
         assertTrue(pdf.forceOpen);
 
         // the link's page is paid (its Buy button posts), then the reader comes back

@@ -1,6 +1,7 @@
 package com.dravato.vnp2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,11 @@ import manage.message.MessageHandlerManager;
 import manage.network.NetworkChangeReceiver;
 import manage.server.API;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server runs for the whole test run.
  */
 public class TestSupport {
+    public static final String HOST = "http://localhost:8765";
     public static StandInServer server;
 
     public static Context start() throws Exception {
@@ -84,6 +88,15 @@ public class TestSupport {
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
+    /** Runs the launcher until it opens the main screen, and starts that. */
+    public static AppViewActivity startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertTrue(main.isFinishing());
+        return Robolectric.buildActivity(AppViewActivity.class, next[0]).setup().get();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

@@ -35,7 +35,7 @@ public class SplashTest {
     @Test
     public void splashDownloadsTheListedImagesAndCyclesTheSlides() {
         Splash splash = new Splash(Utility.mainActivity);
-        splash.url = "http://localhost:8765/splash";
+        splash.url = TestSupport.HOST + "/splash";
         splash.startLoadImages(0);
         TestSupport.waitFor(() -> splash.loaded);
         ImageAnimation slides = splash.image_container;
@@ -44,7 +44,7 @@ public class SplashTest {
             assertEquals(3, slides.images.size());
             // the first slide shown is the list's second element
             assertEquals("Sport tonight", slides.tmp_label.getText().toString());
-            assertEquals("http://localhost:8765/images/logo.png", ((java.util.HashMap) slides.images.get(1)).get("url"));
+            assertEquals(TestSupport.HOST + "/images/logo.png", ((java.util.HashMap) slides.images.get(1)).get("url"));
             TestSupport.waitFor(() -> slides.tmp_image.getDrawable() != null);
 
             slides.forceNext();

@@ -20,7 +20,6 @@ import static org.junit.Assert.*;
 /** Templates downloaded from the server stand-in, unpacked, and filled. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTest {
-    static final String HOST = "http://localhost:8765";
     TemplateManager manager;
 
     @Before
@@ -39,13 +38,13 @@ public class TemplateTest {
 
     @Test
     public void templatesAreUnpackedAndAnUnknownOneFallsBackToTheDefault() {
-        refresh("basic", HOST + "/templates/basic.zip", true, "news", HOST + "/templates/news.zip", false);
+        refresh("basic", TestSupport.HOST + "/templates/basic.zip", true, "news", TestSupport.HOST + "/templates/news.zip", false);
         TestSupport.waitFor(() -> new File(manager.templatePathDir("basic"), "index.html").exists() && new File(manager.templatePathDir("news"), "index.html").exists());
         assertTrue(manager.getTemplate("news").loadInfo(new HashMap<>(TestSupport.map("title", "Rain"))).contains("<h2>Rain</h2>"));
 
         Template fallback = manager.getTemplate("sport");
         assertEquals(manager.templatePathDir("basic"), fallback.getBasePath());
-        String logo = HOST + "/images/logo.png";
+        String logo = TestSupport.HOST + "/images/logo.png";
         ResourceData.getSharedInstance().addResource("logo", logo, 1);
         TestSupport.waitFor(() -> DownloadManager.getInstance().fileIsDownloaded(logo));
         HashMap<String, String> info = new HashMap<>(TestSupport.map("template", "sport", "title", "Goal", "resource_logo", "logo"));
@@ -60,8 +59,8 @@ public class TemplateTest {
 
     @Test
     public void aTemplateIdOutsideTheTemplateFolderIsRefused() {
-        refresh("../apps", HOST + "/templates/basic.zip", true);
-        TestSupport.waitFor(() -> DownloadManager.getInstance().fileIsDownloaded(HOST + "/templates/basic.zip"));
+        refresh("../apps", TestSupport.HOST + "/templates/basic.zip", true);
+        TestSupport.waitFor(() -> DownloadManager.getInstance().fileIsDownloaded(TestSupport.HOST + "/templates/basic.zip"));
         assertEquals(0, Database.getInstance().mysql_query("SELECT name FROM templates").getCount());
         assertFalse(new File(manager.templatePathDir("../apps"), "index.html").exists());
         assertFalse(manager.templateExists("../apps"));
