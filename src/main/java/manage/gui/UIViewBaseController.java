@@ -97,6 +97,8 @@ public class UIViewBaseController extends UIView {
     }
 
     public void disableNavigationBar() {
+        Utility.Log("DISABLE NAVIGATION BAR..");
+        navigationBar.setVisibility(View.GONE);
     }
 
     public UINavigationBar getNavigationBar() {

@@ -66,7 +66,7 @@ public class Host {
         PdfActivity.open(edition, 0);
         PdfActivity reader = Robolectric.buildActivity(PdfActivity.class, shadowOf(Utility.mainActivity).getNextStartedActivity()).setup().get();
         if (reader.isFinishing()) {
-            System.out.println("the reader closed (offline?)");
+            System.out.println("the reader closed (offline, or the edition refused)");
             return;
         }
         ProgressBar bar = TestSupport.find(TestSupport.find(reader.pdfManager, DoubleProgress.class), ProgressBar.class);

@@ -77,8 +77,13 @@ public class PdfManager extends RelativeLayout implements API.APIInterface, OnCh
 
     @Override
     public void apiCallBack(String cmd, String tag, HashMap response) {
-        // The API answers on a background thread.
-        pdfActivity.runOnUiThread(() -> showEdition(response));
+        // The API answers on a background thread, with null when the edition's data is refused.
+        pdfActivity.runOnUiThread(() -> {
+            if (response == null)
+                pdfActivity.finish();
+            else
+                showEdition(response);
+        });
     }
 
     private void showEdition(HashMap response) {

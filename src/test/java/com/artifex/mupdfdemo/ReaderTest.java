@@ -42,13 +42,12 @@ public class ReaderTest {
         TestSupport.startApp();
     }
 
-    /** Opens the edition as PdfActivity.open asks the main activity to, and waits for its data. */
+    /** Opens the edition as PdfActivity.open asks the main activity to, and waits for its data or its closing. */
     private PdfActivity open(String hash, int page) {
         PdfActivity.open(hash, page);
         PdfActivity reader = Robolectric.buildActivity(PdfActivity.class,
                 shadowOf(Utility.mainActivity).getNextStartedActivity()).setup().get();
-        if (!reader.isFinishing())
-            TestSupport.waitFor(() -> TestSupport.find(reader.pdfManager, PdfCarousel.class) != null);
+        TestSupport.waitFor(() -> reader.isFinishing() || TestSupport.find(reader.pdfManager, PdfCarousel.class) != null);
         return reader;
     }
 
@@ -160,6 +159,11 @@ public class ReaderTest {
         NetworkChangeReceiver.isOnline = false;
         assertTrue(open("ed-001", 0).isFinishing());
         assertEquals("You are offline. Please check your connection.", alert());
+    }
+
+    @Test
+    public void unknownEditionClosesTheReader() {
+        assertTrue(open("ed-nope", 0).isFinishing());
     }
 
     @Test

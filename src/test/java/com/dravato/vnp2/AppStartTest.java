@@ -83,19 +83,25 @@ public class AppStartTest {
         assertTrue(app.isFinishing());
     }
 
+    private static int bar(AppViewActivity app) {
+        return app.webAppView.getNavigationBar().getVisibility();
+    }
+
     @Test
     public void tabTypesLoadTheirSourceWithOrWithoutTopBar() {
         AppViewActivity app = TestSupport.startApp();
-        assertTrue(app.webAppView.topBarToShow);
+        assertEquals(View.VISIBLE, bar(app));
         app.loadAppTab("news");
         assertEquals(TestSupport.HOST + "/web/news/index.html", loaded(app.webAppView.getView()));
-        assertTrue(app.webAppView.topBarToShow);
+        assertEquals(View.VISIBLE, bar(app));
         app.loadAppTab("more");
         assertEquals(TestSupport.HOST + "/web/about.html", loaded(app.webAppView.getView()));
-        assertTrue(app.webAppView.topBarToShow);
+        assertEquals(View.VISIBLE, bar(app));
+        app.loadAppTab("about");
+        assertEquals(View.GONE, bar(app));
         app.loadAppTab("offers");
         assertEquals(TestSupport.HOST + "/web/offers.html", loaded(app.webAppView.getView()));
-        assertFalse(app.webAppView.topBarToShow);
+        assertEquals(View.GONE, bar(app));
     }
 
     @Test
