@@ -35,6 +35,10 @@ public class AppStartTest {
         return shadowOf(TestSupport.find(root, WebView.class)).getLastLoadedUrl();
     }
 
+    private static int bar(AppViewActivity app) {
+        return app.webAppView.getNavigationBar().getVisibility();
+    }
+
     /** What a page does with vnp.sendMessage(name, json). */
     private static void send(View root, String name, String json) {
         ((Web.Bridge) shadowOf(TestSupport.find(root, Web.class)).getJavascriptInterface("vnp")).sendMessage(name, json);
@@ -81,10 +85,6 @@ public class AppStartTest {
         assertEquals("home", app.currentTab);
         app.onBackPressed();
         assertTrue(app.isFinishing());
-    }
-
-    private static int bar(AppViewActivity app) {
-        return app.webAppView.getNavigationBar().getVisibility();
     }
 
     @Test
