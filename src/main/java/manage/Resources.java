@@ -119,10 +119,9 @@ public class Resources {
                 @Override
                 public void clientAsyncDataError(final String _identifier, String res, int _statusCode) {
                     Utility.Log("DOWNLOADED ERROR"+_identifier);
-                    if(!existsImage(_identifier) && _statusCode != 404)
+                    if(!existsImage(ApiUtils.getString(image.get("id"))) && _statusCode != 404)
                         toDownloadImages.add(image);
-                    else
-                        downloadList();
+                    downloadList();
 
                 }
             }, (String)image.get("url"),(String)image.get("url"),"");

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class manageLanguage {
@@ -43,8 +44,10 @@ public class manageLanguage {
 	public boolean hasTranslations(){
 		Cursor result=Database.getInstance().mysql_query("SELECT * FROM language WHERE lower(lang)=lower('"+lang+"') LIMIT 1");
 		if(result.getCount()>0){
+			result.close();
 			return true;
 		}
+		result.close();
 		return false;
 
 	}
@@ -110,7 +113,7 @@ public class manageLanguage {
 	}
 
 	public String getTranslate(String _key, String _keyValue, String _value) {
-		return getTranslate(_key).replaceAll("\\{"+_keyValue+"\\}", _value);
+		return getTranslate(_key).replaceAll("\\{"+_keyValue+"\\}", Matcher.quoteReplacement(_value));
 	}
 
 	public String getTranslate(String _key, HashMap<String, String> _subValue) {
@@ -119,7 +122,7 @@ public class manageLanguage {
 		Iterator ivmap = _subValue.entrySet().iterator();
 		while (ivmap.hasNext()) {
 			Map.Entry vmap = (Map.Entry) ivmap.next();
-			translate = translate.replaceAll("\\{" + vmap.getKey() + "\\}", (String) vmap.getValue());
+			translate = translate.replaceAll("\\{" + vmap.getKey() + "\\}", Matcher.quoteReplacement((String) vmap.getValue()));
 		}
 
 		return translate;

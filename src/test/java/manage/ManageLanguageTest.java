@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
+
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,17 @@ public class ManageLanguageTest {
         assertEquals("Hello Anna, it's late", lang.replace("GREETING", "Anna", "late"));
         assertEquals("MISSING", lang.getTranslate("MISSING"));
         assertEquals(2, lang.getLastTimeStamp());
+    }
+
+    @Test
+    public void substitutedValuesAreTakenAsTheyAre() {
+        manageLanguage lang = manageLanguage.getInstance();
+        lang.refreshValueLanguage("PRICE", "{title}: {price}", "it", 3);
+        assertEquals("{title}: $5", lang.getTranslate("PRICE", "price", "$5"));
+        HashMap<String, String> values = new HashMap<>();
+        values.put("title", "C:\\docs");
+        values.put("price", "$5");
+        assertEquals("C:\\docs: $5", lang.getTranslate("PRICE", values));
     }
 
     @Test

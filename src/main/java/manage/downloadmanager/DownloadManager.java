@@ -6,7 +6,10 @@ import android.database.Cursor;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
 
 import manage.Database;
 import manage.InterfaceClientHttp;
@@ -106,7 +109,7 @@ public class DownloadManager implements InterfaceClientHttp {
             }
 
             public boolean isEqual(downloadObject _obj) {
-                return _obj._tag == _tag && _obj._delegate == _delegate;
+                return Objects.equals(_obj._tag, _tag) && _obj._delegate == _delegate;
             }
 
             public boolean hasSameDelegate(DownloadResponseManager delegate) {
@@ -413,6 +416,12 @@ public class DownloadManager implements InterfaceClientHttp {
                 return;
             }
 
+            // A queued row has no local file yet: it is left, as deleteFile leaves it
+            if (res.getString(1) == null) {
+                res.moveToNext();
+                continue;
+            }
+
             final File file = new File(res.getString(1));
             new Thread(new Runnable() {
 
@@ -424,8 +433,8 @@ public class DownloadManager implements InterfaceClientHttp {
                 }
             }).start();
             db.mysql_query("DELETE FROM download_queue WHERE id='" + res.getString(0) + "'");
+            recorder.remove(res.getString(2));
             res.moveToNext();
-            recorder.remove(url);
         }
 
         res.close();
@@ -500,6 +509,9 @@ public class DownloadManager implements InterfaceClientHttp {
                 FileUtils.writeByteArrayToFile(new File(filePath), fileData);
             } catch (IOException e) {
                 e.printStackTrace();
+                res.close();
+                clientAsyncDataError(id, e.toString(), -1);
+                return;
             }
 
             if (downloadList.containsKey(hashId)) {
@@ -515,20 +527,20 @@ public class DownloadManager implements InterfaceClientHttp {
                 downloadList.remove(hashId);
             }
 
-            res.close();
             downloadQueue--;
 
             checkDownload();
 
 
         }
+        res.close();
     }
 
     protected class downloadManagerRecorder {
-        private HashMap<String, String> memory;
+        private Map<String, String> memory;
 
         public downloadManagerRecorder() {
-            memory = new HashMap<String, String>();
+            memory = Collections.synchronizedMap(new HashMap<String, String>());
             loadRecords();
         }
 
@@ -547,6 +559,7 @@ public class DownloadManager implements InterfaceClientHttp {
                             res.moveToNext();
                         }
                     }
+                    res.close();
 
                     Utility.Log("Finish to Add Download Elements.");
 

@@ -65,8 +65,9 @@ public class MessageHandlerManager {
 			List<MessageHandlerObject> arrayReceiver = messageAddresses.get(messageName);
 
 			if (arrayReceiver != null) {
-				// An indexed loop, not an iterator, so a receiver that adds or removes listeners
-				// on this thread does not trigger ConcurrentModificationException.
+				// A copy, so a receiver that adds or removes listeners on this thread neither
+				// triggers ConcurrentModificationException nor shifts the receivers still to call.
+				arrayReceiver = new ArrayList<MessageHandlerObject>(arrayReceiver);
 				for (int i = 0; i < arrayReceiver.size(); i++) {
 					MessageHandlerObject cur = arrayReceiver.get(i);
 					if (cur != null) {

@@ -132,7 +132,7 @@ public class Mixed {
 			return new MixedArray((Collection<?>) value);
 		MixedArray array = new MixedArray();
 		if (value instanceof Map) {
-			// put one by one: put wraps keys and values, the Map constructor would not
+			// put one by one: put wraps keys and values
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
 				array.put(entry.getKey(), entry.getValue());
 		} else if (value != null) {

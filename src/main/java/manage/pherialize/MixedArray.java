@@ -26,7 +26,10 @@ public class MixedArray extends LinkedHashMap<Object, Object> {
 	}
 
 	public MixedArray(Map<?, ?> map) {
-		super(map);
+		super();
+		for (Map.Entry<?, ?> entry : map.entrySet()) {
+			put(entry.getKey(), entry.getValue());
+		}
 	}
 
 	/**

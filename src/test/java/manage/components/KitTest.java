@@ -42,6 +42,7 @@ import manage.downloadmanager.DownloadManager;
 import manage.gui.*;
 import manage.manageLanguage;
 import manage.message.MessageHandlerManager;
+import manage.message.MessageReceiver;
 import manage.server.*;
 
 import static org.junit.Assert.*;
@@ -115,6 +116,20 @@ public class KitTest {
         bar.showBackButton();
         bar.backIcon.performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aReceiverThatStopsListeningDoesNotSkipTheNextOne() {
+        MessageHandlerManager m = MessageHandlerManager.sharedManager();
+        boolean[] heard = {false};
+        m.listenToMessage("ping", new MessageReceiver() {
+            public void messageReceived(Object sender, String name, Object param) {
+                m.removeListener(this);
+            }
+        });
+        m.listenToMessage("ping", (sender, name, param) -> heard[0] = true);
+        m.sendMessage("ping", null, null);
+        assertTrue(heard[0]);
     }
 
     @Test

@@ -7,9 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import manage.Utility;
 import manage.network.NetworkChangeReceiver;
 import manage.server.API;
 
@@ -50,6 +52,32 @@ public class DownloadQueueTest {
     public void anErrorReachesTheCallerAsNullAndLeavesTheQueue() {
         assertNull(call("http://localhost:8765/registry?bundle=unknown"));
         assertFalse(DownloadManager.getInstance().hasFile("http://localhost:8765/registry?bundle=unknown"));
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsAnError() throws Exception {
+        // a file stands where the download folder would be made
+        new File(Utility.getFilePath(Utility.context) + "dwnManager").createNewFile();
+        assertNull(call(REGISTRY));
+        assertFalse(DownloadManager.getInstance().hasFile(REGISTRY));
+    }
+
+    @Test
+    public void prefixDeleteSkipsQueuedRowsAndForgetsTheFilesItDeletes() {
+        DownloadManager dm = DownloadManager.getInstance();
+        call(REGISTRY);
+        NetworkChangeReceiver.isOnline = false;
+        API.getSharedInstance().engineCall(REGISTRY + "&queued=1", (cmd, tag, response) -> { }, "t");
+        dm.deleteFileStartWithUrl(TestSupport.HOST + "/registry");
+        String[] path = {null};
+        dm.pushDownload("t", REGISTRY, new DownloadResponseManager() {
+            public void downloadManagerCompleted(String tag, String url, String filename) {
+                path[0] = filename;
+            }
+            public void downloadManagerError(String tag, String url, String error) { }
+            public void downloadManagerProgress(String tag, String url, int progress) { }
+        });
+        assertNull(path[0]);
     }
 
     @Test

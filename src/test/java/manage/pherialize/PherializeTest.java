@@ -4,6 +4,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,6 +35,11 @@ public class PherializeTest {
         assertEquals("anna", back.getString("name"));
         assertEquals("b", back.getArray("tags").getString(1));
         assertEquals(data, Pherialize.serialize(back));
+    }
+
+    @Test
+    public void aMapGivenToTheConstructorIsWrapped() {
+        assertEquals("anna", new MixedArray(Collections.singletonMap("name", "anna")).getString("name"));
     }
 
     @Test(expected = IllegalArgumentException.class)

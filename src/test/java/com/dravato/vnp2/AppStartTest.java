@@ -15,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import manage.Resources;
 import manage.UserData;
 import manage.Utility;
 import manage.message.MessageHandlerManager;
@@ -162,6 +167,26 @@ public class AppStartTest {
         TestSupport.startApp();
         TestSupport.waitFor(() -> !TestSupport.server.pushTokens().isEmpty());
         assertEquals("push-1", TestSupport.server.pushTokens().get(0).get("token"));
+    }
+
+    @Test
+    public void anImageThatFailsIsTriedAgainAfterTheOthersUnlessItIsOnDisk() {
+        // not absolute, so it fails before it is sent, with no status
+        String failing = "/images/bad.png";
+        Map bad = TestSupport.map("id", "bad", "url", failing);
+        Resources.shared.data = TestSupport.map("apps", new ArrayList(), "last_update", 1, "images",
+                new ArrayList(Arrays.asList(bad, TestSupport.map("id", "logo", "url", TestSupport.HOST + "/images/logo.png"))));
+        boolean[] done = {false};
+        Resources.shared.loadApps(() -> done[0] = true);
+        TestSupport.waitFor(() -> Resources.shared.exitsImage("logo"));
+        bad.put("url", TestSupport.HOST + "/images/topbar.close.png");
+        TestSupport.waitFor(() -> done[0] && Resources.shared.exitsImage("bad"));
+
+        bad.put("url", failing);
+        Resources.shared.data.put("images", new ArrayList(Arrays.asList(bad)));
+        done[0] = false;
+        Resources.shared.loadApps(() -> done[0] = true);
+        TestSupport.waitFor(() -> done[0]);
     }
 
     @Test
