@@ -235,6 +235,7 @@ public class JYFragment extends UIFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        hideProgressDialog();
         progressDialog = null;
     }
 }

@@ -222,6 +222,7 @@ public class JYTabBarController extends JYViewController implements JYLTabHost.F
     @Override
     protected void onDestroy() {
         MessageHandlerManager.sharedManager().removeListener(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -199,8 +199,7 @@ public class MenuViewApp extends RelativeLayout {
     }
 
     private void openUrl(String uri) {
-        // The path is appended directly with no separator in between.
-        String url = "https://app.example/api/v1" + uri;
+        String url = "https://app.example/api/v1/" + uri;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         // The activity is started from the tab bar controller, so a null controller throws here.

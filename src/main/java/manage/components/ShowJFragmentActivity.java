@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.dravato.vnp2.R;
+
 import manage.Utility;
 
 /**
@@ -18,9 +20,16 @@ public class ShowJFragmentActivity extends JYViewController {
 
         super.onCreate(savedInstanceState);
 
+        FrameLayout fragmentContainerFrame = new FrameLayout(this);
 
-        // Only the first creation builds the view; on a restore the saved state is relied on
-        // instead.
+        // A fixed id, so a restored fragment finds its container again
+        fragmentContainerFrame.setId(R.id.fragment_container);
+
+        setContentView(fragmentContainerFrame, new FrameLayout.LayoutParams
+                (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        // Only the first creation adds the fragment; on a restore the fragment manager puts the
+        // saved one back.
         if (savedInstanceState ==  null)
         {
 
@@ -28,13 +37,6 @@ public class ShowJFragmentActivity extends JYViewController {
 
             // baseFrame gets an id but is never added to the view hierarchy.
             baseFrame.setId(Utility.getNextViewId());
-
-            FrameLayout fragmentContainerFrame = new FrameLayout(this);
-
-            fragmentContainerFrame.setId(Utility.getNextViewId());
-
-            setContentView(fragmentContainerFrame, new FrameLayout.LayoutParams
-                    (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             Bundle bundle = getIntent().getExtras();
 

@@ -241,8 +241,8 @@ public class Style {
                         ((ImageView) v).getDrawable().setColorFilter(0xe0f47521, PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         break;
-                    // Only ACTION_UP clears the tint. An ACTION_CANCEL, such as when a parent
-                    // scroll takes the gesture, leaves the image tinted.
+                    // ACTION_CANCEL comes when a parent scroll takes the gesture
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         ((ImageView) v).getDrawable().clearColorFilter();
                         v.invalidate();

@@ -256,9 +256,9 @@ public class UIButton extends RelativeLayout {
     private void redraw() {
         if (_enable) {
             StateListDrawable states = new StateListDrawable();
-            // Both branches put the normal colour on the disabled state. Normal, unpressed drawing
-            // uses the pressed entry only when pressed, otherwise nothing matches and no
-            // background is drawn.
+            // Both branches put the normal colour on the disabled state. When no entry matches, the
+            // drawable falls back to the empty state, which matches that entry, so an enabled,
+            // unpressed button also shows the normal colour.
             states.addState(new int[]{-android.R.attr.state_enabled}, createDrawableBackground(_normalBackgroundColor));
             GradientDrawable s;
             if (_highlightedBackgroundColor == -1) {

@@ -71,7 +71,7 @@ public class HorizontalScrollViewPaged extends HorizontalScrollView {
 
                     initialPosition = offsetX;
                     // Update each x{delay} ms!
-                    postDelayed(scrollerTask, newCheck);
+                    task.postDelayed(scrollerTask, newCheck);
                 }
             }
         };

@@ -64,7 +64,7 @@ public class VerticalScrollViewPaged extends ScrollView {
 					 }
 				 } else {
 					 initialPosition =  offsetY;
-					 postDelayed(scrollerTask, newCheck);
+					 task.postDelayed(scrollerTask, newCheck);
 				 }
 			 }
 		};
@@ -108,7 +108,7 @@ public class VerticalScrollViewPaged extends ScrollView {
 		if (task != null) {
 			task.removeCallbacksAndMessages(null);
 		}
-		postDelayed(scrollerTask, newCheck);
+		task.postDelayed(scrollerTask, newCheck);
 	}
 
 	/**
@@ -181,12 +181,12 @@ public class VerticalScrollViewPaged extends ScrollView {
 	}
 
 	/**
-	 * Uses the measured height, but scrollTo snaps to screen height times currentPage, which this
-	 * does not change.
+	 * Sets the page first, since scrollTo snaps to screen height times currentPage.
 	 */
 	public void goToPage(int page) {
 		int pageHeight = getMeasuredHeight();
 		int toPage = page * pageHeight;
+		refreshCurrentPage(page);
 		scrollTo(0, toPage); // No animation!
 	}
 

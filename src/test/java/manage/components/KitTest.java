@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -118,6 +119,17 @@ public class KitTest {
     }
 
     @Test
+    public void showJFragmentActivityKeepsItsFragmentOnRecreateAndDismissesItsDialogOnDetach() {
+        Intent intent = new Intent(activity, ShowJFragmentActivity.class).putExtra("class", JYFragment.class);
+        ActivityController<ShowJFragmentActivity> controller = Robolectric.buildActivity(ShowJFragmentActivity.class, intent).setup().recreate();
+        JYFragment f = (JYFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(f.isVisible());
+        f.showProgressDialog();
+        controller.get().getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tabBarSwitchesTabsRefusesTheCreateTabAndOpensItsMenu() {
         JYTabBarController c = Robolectric.buildActivity(JYTabBarController.class).setup().get();
         JYLTabHost host = c.findViewById(android.R.id.tabhost);
@@ -149,7 +161,7 @@ public class KitTest {
         UserAccess.getSharedInstance().saveAccessToken("tok");
         MenuViewApp menu = c.findViewById(R.id.menu);
         menu.getChildAt(0).performClick();
-        assertEquals("https://app.example/api/v1about-us", shadowOf(c).getNextStartedActivity().getDataString());
+        assertEquals("https://app.example/api/v1/about-us", shadowOf(c).getNextStartedActivity().getDataString());
         menu.getChildAt(3).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> true);
@@ -219,7 +231,7 @@ public class KitTest {
         pager.scrollToPage(1);
         assertEquals(List.of("page 1"), calls);
         pager.goToPage(2);
-        assertEquals(h, pager.getScrollY());
+        assertEquals(h * 2, pager.getScrollY());
     }
 
     @Test

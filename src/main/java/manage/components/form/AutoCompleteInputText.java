@@ -67,7 +67,7 @@ public class AutoCompleteInputText extends FormChild implements FormViewInterfac
         editText.setId(Utility.getNextViewId());
         editText.setTypeface(Style.getFontNormal());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         editText.setPadding(Utility.convertPxToDpiInt(10), 0, Utility.convertPxToDpiInt(10), 0);
         addView(editText);
@@ -89,13 +89,11 @@ public class AutoCompleteInputText extends FormChild implements FormViewInterfac
                 current_selected_index = -1;
                 // Text written by choosing a suggestion must not start a new search.
                 if(editText.isPerformingCompletion())return;
-                // Fixed at 3 here, so it does not follow setThreshold; with a threshold of 5,
-                // typing 3 or 4 characters still asks for results.
-                if(charSequence.length() < 3){
+                if(charSequence.length() < threshold){
                     return;
                 }
                 Utility.Log("ON CHANGE TEXT.. " + current_selected_index);
-                // Throws if no refresh adapter was set before the user types 3 characters.
+                // Throws if no refresh adapter was set before the user types threshold characters.
                 autoCompleteInterfaceRefreshAdapter.findResults(charSequence.toString(), AutoCompleteInputText.this);
             }
 
@@ -123,8 +121,6 @@ public class AutoCompleteInputText extends FormChild implements FormViewInterfac
 
     public void setThreshold(int threshold) {
         this.threshold = threshold;
-        // Only changes when the widget shows the dropdown; the search trigger in onTextChanged
-        // keeps its own limit.
         editText.setThreshold(threshold);
     }
 

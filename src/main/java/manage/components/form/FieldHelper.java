@@ -117,8 +117,8 @@ public final class FieldHelper{
                 }
                 if(field_value == null){
 
-                    Field field = getField(object_update.getClass(), p);
                     try {
+                        Field field = getField(object_update.getClass(), p);
                         // Needs a public no-argument constructor; on failure the walk goes on with
                         // null and the next read fails.
                         field_value = field.getType().newInstance();
@@ -165,8 +165,8 @@ public final class FieldHelper{
                     e.printStackTrace();
                 }
                 if(field_value == null){
-                    Field field = getField(object_update.getClass(), p);
                     try {
+                        Field field = getField(object_update.getClass(), p);
                         // Every null object along the path is built and attached before going
                         // deeper, so setting a value can grow the model tree.
                         field_value = field.getType().newInstance();

@@ -240,7 +240,7 @@ public class FormView extends LinearLayout {
                         throw new Exception("Not found model " + path );
                     }
                     ((FormViewInterface)v).setValue(
-                            FieldHelper.getObjectFromPath(model, path.replace(model_key + ".", "")));
+                            FieldHelper.getObjectFromPath(model, path.substring(model_key.length() + 1)));
                 }
             }
         }
@@ -266,7 +266,7 @@ public class FormView extends LinearLayout {
                     // Writes into the stored model objects in place; the returned map is the
                     // form's own map, not a copy.
                     FieldHelper.setObjectFromPath(model,
-                            path.replace(model_key + ".", ""), ((FormViewInterface)v).getValue());
+                            path.substring(model_key.length() + 1), ((FormViewInterface)v).getValue());
                 }
             }
         }

@@ -109,7 +109,7 @@ public class InputText extends FormChild implements FormViewInterface<String> {
         editText.setBackgroundColor(Color.TRANSPARENT);
         // The visible-password variation together with no-suggestions keeps the keyboard from
         // offering word predictions. Later setters override this combination.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     /**

@@ -84,6 +84,15 @@ public class FormTest {
     }
 
     @Test
+    public void nestedPathsWithAnUnknownPartAreSkipped() throws Exception {
+        form.addInput("order.coupon.code.text", "Coupon");
+        form.setInputsModel();
+        form.addInput("order.number", "Number").setValue("A-18");
+        form.refreshModels();
+        assertEquals("A-18", order.number);
+    }
+
+    @Test
     public void autoCompleteAsksFromThreeCharactersAndShowsDistinctSuggestions() {
         AutoCompleteInputText field = new AutoCompleteInputText(activity, "City");
         List<String> calls = new ArrayList<>();
