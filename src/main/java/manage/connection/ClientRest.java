@@ -36,8 +36,8 @@ public class ClientRest implements MessageReceiver {
     private static ClientRest instance = null;
 
     /**
-     * Each inner map holds "url", "params" and "pending", where "1" means the request should be
-     * resent.
+     * Each inner map holds "url", "params", "type" and "pending", where "1" means the request
+     * should be resent.
      */
     private static HashMap<InterfaceClientHttp, HashMap<String, HashMap<String, Object>>> poolRequest = new HashMap<InterfaceClientHttp, HashMap<String, HashMap<String, Object>>>();
 
@@ -125,16 +125,15 @@ public class ClientRest implements MessageReceiver {
             try {
                 if (poolRequest.containsKey(handler)) {
                     HashMap<String, HashMap<String, Object>> tmp = poolRequest.get(handler);
-                    // && binds tighter than ||, so the null and tag checks cover only the
-                    // ConnectException case. For the other error kinds, a missing entry throws,
-                    // and the empty catch swallows it.
+                    // A network error marks a request still in the pool for resending; any
+                    // other failure, or a tag no longer in the pool, goes to the handler.
                     if (
-                            tmp != null && tmp.containsKey(tag) && error.startsWith("java.net.ConnectException")
+                            tmp != null && tmp.containsKey(tag) && (error.startsWith("java.net.ConnectException")
                                     || error.startsWith("java.io.IOException")
                                     || error.contains("Timeout")
                                     || error.startsWith("java.net.SocketTimeoutException")
                                     || error.startsWith("java.io.EOFException")
-                                    || error.startsWith("java.net.SocketException")
+                                    || error.startsWith("java.net.SocketException"))
                     ) {
                         tmp.get(tag).put("pending", "1");
                         // Retries every pending request in the pool, not only this one.
@@ -290,6 +289,7 @@ public class ClientRest implements MessageReceiver {
         t.put("url", url);
         t.put("params", params);
         t.put("pending", "0");
+        t.put("type", type);
         // Only creating the handler's map is synchronized. Adding the tag afterward happens
         // outside the lock, and a repeated tag replaces the earlier entry.
         synchronized (poolRequest) {
@@ -334,9 +334,7 @@ public class ClientRest implements MessageReceiver {
                 for (int i2 = 0; i2 < s2.length; i2++) {
                     HashMap<String, Object> t = poolRequest.get(st[i]).get(s2[i2]);
                     if (t.get("pending").equals("1")) {
-                        // The type is not passed again, so resent requests fall back to GET or
-                        // POST depending on whether params are present.
-                        createRequest((InterfaceClientHttp) st[i], (String) s2[i2], (String) t.get("url"), (String) t.get("params"));
+                        createRequest((InterfaceClientHttp) st[i], (String) s2[i2], (String) t.get("url"), (String) t.get("params"), (NSURLConnection.RequestType) t.get("type"));
                         t.put("pending", "0");
                     }
                 }

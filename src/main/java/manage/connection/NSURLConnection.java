@@ -118,7 +118,7 @@ public class NSURLConnection {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setInstanceFollowRedirects(false);
         con.connect();
-        con.getInputStream();
+        con.getInputStream().close();
         if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             String redirectUrl = con.getHeaderField("Location");
             return getFinalURL(redirectUrl);
@@ -136,11 +136,14 @@ public class NSURLConnection {
 
     /**
      * retry counts every call, including the 300 ms error retries and the manual redirect follow,
-     * so more than MAX_RETRY (10) of these together silently ends the request with no callback.
+     * so more than MAX_RETRY (10) of these together ends the request with onFailure.
      */
     public void startDownload() {
-        if (++retry > MAX_RETRY)
+        if (++retry > MAX_RETRY) {
+            if (delegate != null)
+                delegate.onFailure(-2, "too many attempts");
             return;
+        }
         {
             HttpURLConnection conn = null;
             boolean error = false;

@@ -6,7 +6,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import manage.Utility;
 import manage.downloadmanager.DownloadManager;
@@ -25,14 +27,15 @@ public class API implements DownloadResponseManager {
     }
 
     private int ticker;
-    private HashMap<String,APIObject> request = new HashMap<>();
+    // Worker threads complete and remove requests while the caller adds them
+    private Map<String,APIObject> request = Collections.synchronizedMap(new HashMap<>());
 
 
     public void removeRequest(APIInterface delegate){
         ArrayList<String> keys  = new ArrayList<>(request.keySet());
         for(String key : keys){
             APIObject object    = request.get(key);
-            if(object.delegate !=null && object.delegate.equals(delegate)){
+            if(object != null && object.delegate !=null && object.delegate.equals(delegate)){
                 Utility.Log( "Removed Request!!!");
                 synchronized (request){
                     request.remove(key);
@@ -80,7 +83,8 @@ public class API implements DownloadResponseManager {
         // The delegate hears of the failure as a null response
         if (request.containsKey(id)) {
             APIObject object = request.remove(id);
-            object.delegate.apiCallBack(url, object.tag, null);
+            if (object != null)
+                object.delegate.apiCallBack(url, object.tag, null);
         }
     }
 
@@ -98,6 +102,9 @@ public class API implements DownloadResponseManager {
                     @Override
                     public void run () {
                         APIObject object = request.get (id);
+                        // removeRequest may have taken it since
+                        if (object == null)
+                            return;
                         byte[] content = DownloadManager.getInstance().readFile (path);
 
                         String str = null;

@@ -183,9 +183,9 @@ public class Calls<T> {
         File dir                = cacheDir;
         File jsonFile           = new File (dir,"calls"+kind+"-"+id+".json");
         if (jsonFile.exists ()){
-                try{
+                try (FileReader reader = new FileReader (jsonFile)){
                     Gson gson = GsonWrapper.get ();
-                    return  (T) gson.fromJson (new FileReader (jsonFile),classTypeResponse);
+                    return  (T) gson.fromJson (reader,classTypeResponse);
                 }catch (Exception e){
                     Utility.Log( "ERROR  " + e.toString ());
                     e.printStackTrace ();

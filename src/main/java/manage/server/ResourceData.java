@@ -4,7 +4,9 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import manage.Database;
 import manage.Utility;
@@ -15,7 +17,7 @@ import manage.network.NetworkChangeReceiver;
 public class ResourceData implements DownloadResponseManager {
 
     private static ResourceData sharedInstance      = null;
-    private static HashMap<String,String>fastRecord = new HashMap<> ();
+    private static Map<String,String>fastRecord = Collections.synchronizedMap(new HashMap<> ());
     public static ResourceData getSharedInstance() {
         if(sharedInstance == null)
             sharedInstance  = new ResourceData();
@@ -32,10 +34,11 @@ public class ResourceData implements DownloadResponseManager {
                 if (res.getCount () > 0){
                     res.moveToFirst ();
                     while(!res.isAfterLast ()){
-                        fastRecord.put(res.getString (1), res.getString(0));
+                        fastRecord.put(res.getString (0), res.getString(1));
                         res.moveToNext ();
                     }
                 }
+                res.close ();
             }
         }).start ();
 

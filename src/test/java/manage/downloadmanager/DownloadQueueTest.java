@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import manage.connection.ClientRest;
+import manage.connection.NSURLConnection;
 import manage.network.NetworkChangeReceiver;
 import manage.server.API;
 
@@ -61,5 +63,18 @@ public class DownloadQueueTest {
         assertFalse(done[0]);
         NetworkChangeReceiver.refreshConnectionStatus(1);
         TestSupport.waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void aPutMadeOfflineIsResentAsAPut() {
+        // the stand-in reads a PUT's arguments from the query, so it lists every resource; a POST's
+        // body asks for those changed after last_update, none
+        NetworkChangeReceiver.refreshConnectionStatus(0);
+        AtomicReference<String> answer = new AtomicReference<>();
+        ClientRest.request(TestSupport.HOST + "/apps/vnp-demo/resources", TestSupport.map("last_update", "99999999999"),
+                NSURLConnection.RequestType.PUT, (data, status, error) -> answer.set(data));
+        NetworkChangeReceiver.refreshConnectionStatus(1);
+        TestSupport.waitFor(() -> answer.get() != null);
+        assertTrue(answer.get().contains("/webapps/home.zip"));
     }
 }
