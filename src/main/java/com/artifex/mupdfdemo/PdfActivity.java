@@ -213,7 +213,8 @@ public class PdfActivity extends Activity {
 
     /**
      * Can run several times; pdfManager is null-checked and both references are cleared, so later
-     * calls only dismiss the popup.
+     * calls only dismiss the popup. The static reference is cleared only while it is this reader,
+     * as an old reader can be destroyed after the next one is created.
      */
     public void release() {
         Utility.Log("RELEASE ME?");
@@ -221,7 +222,8 @@ public class PdfActivity extends Activity {
         if (pdfManager != null)
             pdfManager.release();
         pdfManager = null;
-        pdfActivity = null;
+        if (pdfActivity == this)
+            pdfActivity = null;
     }
 
     @Override

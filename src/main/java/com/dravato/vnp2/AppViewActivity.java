@@ -50,6 +50,8 @@ public class AppViewActivity extends Activity implements MessageReceiver {
     NavigationView navigationViewLeft;
     private ActionBarDrawerToggle t;
     private OverlayView overlayView;
+    private NetworkChangeReceiver networkReceiver;
+    private OrientationEventListener orientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +62,8 @@ public class AppViewActivity extends Activity implements MessageReceiver {
 
         NetworkChangeReceiver.refreshConnection(this);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        // The receiver is registered here and never unregistered.
-        registerReceiver(new NetworkChangeReceiver(), filter);
+        // The receiver is registered here and unregistered in onDestroy.
+        registerReceiver(networkReceiver = new NetworkChangeReceiver(), filter);
 
         final Window window = this.getWindow();
 
@@ -107,9 +109,9 @@ public class AppViewActivity extends Activity implements MessageReceiver {
 
         load();
 
-        // Only exact readings of 90, 0 or 360 count, because THRESHOLD is 0. The listener is never
-        // enabled, so onOrientationChanged does not fire as written.
-        new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+        // Only exact readings of 90, 0 or 360 count, because THRESHOLD is 0. The listener is
+        // enabled below and disabled in onDestroy.
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
 
             int THRESHOLD = 0;
 
@@ -148,6 +150,7 @@ public class AppViewActivity extends Activity implements MessageReceiver {
                 }
             }
         };
+        orientationListener.enable();
 
         if (NetworkChangeReceiver.isOnline && StringUtils.isNotBlank(Versioning.get("push_token"))) {
 
@@ -277,14 +280,22 @@ public class AppViewActivity extends Activity implements MessageReceiver {
         Utility.Log(" CURRENT TAB " + this.currentTab + " - " + Configuration.shared.get("start_tab"));
 
         // Back closes the overlay first, then returns to the start tab, and leaves the activity
-        // only from the start tab. currentTab is null if the start tab did not exist, and this
-        // comparison would then throw.
+        // only from the start tab, or when no tab was ever loaded (the start tab did not exist).
         if (overlayView != null) {
             removeOverlayView();
-        } else if (currentTab.equalsIgnoreCase(ApiUtils.getString(Configuration.shared.get("start_tab")))) {
+        } else if (currentTab == null || currentTab.equalsIgnoreCase(ApiUtils.getString(Configuration.shared.get("start_tab")))) {
             super.onBackPressed();
         } else {
             loadAppTab(ApiUtils.getString(Configuration.shared.get("start_tab")));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared manager and the system would otherwise keep delivering to this activity.
+        MessageHandlerManager.sharedManager().removeListener(this);
+        unregisterReceiver(networkReceiver);
+        orientationListener.disable();
+        super.onDestroy();
     }
 }

@@ -101,9 +101,9 @@ public class ButtonCircleImage extends UIView {
 
         if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
             // On press, the opposite state is drawn without changing selected. The look returns on
-            // ACTION_UP; ACTION_CANCEL is not handled.
+            // ACTION_UP or ACTION_CANCEL.
             drawStatus(!selected);
-        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
             drawStatus(selected);
         }
 

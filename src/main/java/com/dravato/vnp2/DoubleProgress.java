@@ -38,7 +38,7 @@ public class DoubleProgress extends RelativeLayout {
         super(context);
         containerHeight = VIEW_HEIGHT;
         fullFields = false;
-        progressBar = new ProgressBar(context);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         init();
     }
 
@@ -76,6 +76,7 @@ public class DoubleProgress extends RelativeLayout {
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         addView(progressBar, lp);
         progressView = new ProgressBar(getContext());
+        progressView.setId(Utility.generateViewId());
         lp = new LayoutParams((int)Utility.convertPxToDpi(40), (int)Utility.convertPxToDpi(40));
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.BELOW,progressBar.getId());
@@ -95,6 +96,7 @@ public class DoubleProgress extends RelativeLayout {
         percentLabel = new TextView(getContext());
         percentLabel.setText("0");
         percentLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        percentLabel.setId(Utility.generateViewId());
 
         lp = new LayoutParams((int)Utility.convertPxToDpi(50), (int)Utility.convertPxToDpi(40));
         lp.addRule(RelativeLayout.LEFT_OF,labelPercent.getId());
@@ -105,7 +107,6 @@ public class DoubleProgress extends RelativeLayout {
         statusLabel.setText("");
         statusLabel.setGravity(Gravity.CENTER);
         lp = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)Utility.convertPxToDpi(40));
-        // progressView has no id set, so this RIGHT_OF rule may not find an anchor.
         lp.addRule(RelativeLayout.RIGHT_OF,progressView.getId());
         lp.addRule(RelativeLayout.LEFT_OF,percentLabel.getId());
         lp.addRule(RelativeLayout.BELOW,progressBar.getId());

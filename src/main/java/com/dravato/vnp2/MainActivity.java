@@ -54,6 +54,7 @@ public class MainActivity extends Activity implements API.APIInterface, MessageR
 
     RelativeLayout view;
     Updater updaterView;
+    OrientationEventListener orientationListener;
 
     // 1 = portrait, 2 = landscape
     public static int orientation;
@@ -181,7 +182,7 @@ public class MainActivity extends Activity implements API.APIInterface, MessageR
         this.loadAll();
 
         // ORIENTATION CHANGE MODE
-        new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
             // With a threshold of 0 only exact sensor readings match: 90 counts as landscape and 0
             // or 360 as portrait. Any other angle, such as 270, changes nothing.
             int THRESHOLD = 0;
@@ -216,6 +217,8 @@ public class MainActivity extends Activity implements API.APIInterface, MessageR
                 }
             }
         };
+        // disabled again in onDestroy
+        orientationListener.enable();
 
         // Only ConnectionResumed and STOP_EXIT trigger any action; the other messages are received
         // and ignored.
@@ -224,6 +227,12 @@ public class MainActivity extends Activity implements API.APIInterface, MessageR
         MessageHandlerManager.sharedManager().listenToMessage("finishLoading", this);
 
         Utility.Log("Create Application");
+    }
+
+    @Override
+    protected void onDestroy() {
+        orientationListener.disable();
+        super.onDestroy();
     }
 
     // Message received

@@ -85,7 +85,12 @@ public class PdfDownloader implements DownloadResponseManager {
 
     @Override
     public void downloadManagerError(String idFile, String url, String error) {
-
+        // A page that can't be had is finished too, so the progress still reaches 100; its page
+        // stays blank.
+        if(filesDownloaded.contains(url)==false) {
+            filesDownloaded.add(url);
+            refreshProgress();
+        }
     }
 
 

@@ -65,7 +65,7 @@ public class PdfManager extends RelativeLayout implements API.APIInterface, OnCh
         params.topMargin = topOffset;
         addView(pdfReader, params);
 
-        // Horizontal style: the one-argument constructor makes a spinner that shows no progress.
+        // Horizontal style, so the bar shows the share of pages downloaded.
         progress = new DoubleProgress(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         params = new LayoutParams(LayoutParams.MATCH_PARENT, progress.getContainerHeight());
         params.topMargin = topOffset;

@@ -1,6 +1,7 @@
 package com.dravato.vnp2;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 /**
@@ -11,7 +12,13 @@ public class WebViewScrollView extends WebView {
 
     public WebViewScrollView(Context context) {
         super(context);
+    }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Asked on each touch: a view has no parent yet when built, and a parent forgets the
+        // request at every new gesture.
         requestDisallowInterceptTouchEvent(true);
+        return super.onTouchEvent(event);
     }
 }

@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.artifex.mupdfdemo.Canvas.PageOverlay;
 import com.dravato.vnp2.DoubleProgress;
 import com.dravato.vnp2.PdfCarousel;
+import com.dravato.vnp2.PdfDownloader;
 import com.dravato.vnp2.PopupContentView;
 import com.dravato.vnp2.TestSupport;
 import com.dravato.vnp2.TwoWayView;
@@ -20,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import manage.Utility;
@@ -170,5 +177,34 @@ public class ReaderTest {
     public void unreadableEditionPromptsToBuy() {
         open("ed-002", 0);
         assertEquals("Do you want to buy this edition?", alert());
+    }
+
+    @Test
+    public void overlayWithoutActionShowsNothingAndTapsToNothing() {
+        PageOverlay overlay = PageOverlay.getCanvas(Utility.context, null,
+                (HashMap) TestSupport.map("id", "a9", "x", 10, "y", 10, "width", 30, "height", 20, "type", "article"));
+        overlay.onClick();
+        assertNull(overlay.getBackground());
+    }
+
+    @Test
+    public void theOldReaderDestroyedAfterTheNextOneOpensLeavesItTracked() {
+        PdfActivity.open("ed-001", 0);
+        ActivityController<PdfActivity> old = Robolectric.buildActivity(PdfActivity.class,
+                shadowOf(Utility.mainActivity).getNextStartedActivity()).setup();
+        PdfActivity reader = open("ed-002", 0);
+        assertTrue(old.get().isFinishing());
+        old.destroy();
+        assertSame(reader, PdfActivity.pdfActivity);
+    }
+
+    @Test
+    public void aPageThatFailsStillCompletesTheProgress() {
+        PdfActivity reader = open("ed-001", 0);
+        downloaded(reader);
+        ProgressBar bar = TestSupport.find(TestSupport.find(reader.pdfManager, DoubleProgress.class), ProgressBar.class);
+        new PdfDownloader(reader.pdfManager).downloadPages(new ArrayList<>(Arrays.asList(FILES + "ed-001/page-1.pdf", FILES + "ed-001/page-9.pdf")));
+        assertEquals(50, bar.getProgress());
+        TestSupport.waitFor(() -> bar.getProgress() == 100);
     }
 }

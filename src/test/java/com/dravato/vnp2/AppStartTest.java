@@ -2,11 +2,16 @@ package com.dravato.vnp2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import manage.UserData;
 import manage.Utility;
@@ -179,5 +187,37 @@ public class AppStartTest {
         send(app.menu, "STOP_EXIT", "false");
         Utility.mainActivity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(backPressed[0]);
+    }
+
+    @Test
+    public void turningTheDeviceToLandscapeSendsOrientationChange() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        SensorManager sensors = (SensorManager) main.get().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        main.setup();
+        Object[] sent = {null};
+        MessageHandlerManager.sharedManager().listenToMessage("orientationChange", (sender, name, param) -> sent[0] = param);
+        MainActivity.orientation = 1;
+        // gravity along the x axis: the device is on its side, at 90 degrees
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.8f, 0, 0}).build());
+        assertEquals(2, sent[0]);
+        assertEquals(2, MainActivity.orientation);
+    }
+
+    @Test
+    public void webViewScrollViewAsksItsParentNotToIntercept() {
+        boolean[] asked = {false};
+        FrameLayout parent = new FrameLayout(Utility.context) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                asked[0] = disallow;
+            }
+        };
+        WebViewScrollView web = new WebViewScrollView(Utility.context);
+        parent.addView(web);
+        long t = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(asked[0]);
     }
 }

@@ -50,13 +50,15 @@ public class PageOverlay extends RelativeLayout {
         // and numeric or the constructor throws.
         linkInfo = parseRect(this.data);
 
-        // A missing type falls back to "article"; action has no fallback, so a missing action
-        // leaves it null and setIcon and onClick would then throw on it.
+        // A missing type falls back to "article" and a missing action to "", which no branch of
+        // setIcon or onClick matches.
         if ((type = ApiUtils.getString(this.data.get("type"))) == null) {
             type = "article";
         }
 
-        action = ApiUtils.getString(this.data.get("action"));
+        if ((action = ApiUtils.getString(this.data.get("action"))) == null) {
+            action = "";
+        }
 
         icon = new ImageView(getContext());
 

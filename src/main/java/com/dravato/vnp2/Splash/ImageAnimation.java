@@ -36,6 +36,7 @@ public class ImageAnimation extends UIView
     ObjectAnimator translate_label;
     ObjectAnimator rotate_image;
     ObjectAnimator scale_image;
+    AnimatorSet fade_set;
     ArrayList images;
     boolean loopShow;
     int currentItem;
@@ -82,6 +83,10 @@ public class ImageAnimation extends UIView
      * starts again from the next item with a fresh 6 s period.
      */
     public void forceNext(){
+        // Cancelling ends the cross-fade now, so its end step can't later remove the new slide
+        if(fade_set != null){
+            fade_set.cancel();
+        }
         if(translate_label!= null){
             translate_label.cancel();
         }
@@ -167,7 +172,7 @@ public class ImageAnimation extends UIView
                 ObjectAnimator a5=ObjectAnimator.ofFloat(tmp_label, "translationX", -(this.getDeviceWidth()*0.7f+label.getTextBounds().width()+Utility.convertPxToDpi(100.f)));
                 a5.setDuration(1400);
                 
-                AnimatorSet set=new AnimatorSet();
+                AnimatorSet set=fade_set=new AnimatorSet();
                 // a1 is built but not played, so the outgoing image stays opaque until it is
                 // removed when the set ends.
                 set.playTogether(a2,a3,a4,a5);
@@ -182,8 +187,8 @@ public class ImageAnimation extends UIView
                     @Override
                     public void onAnimationEnd(Animator arg0) {
                         // Only here does the incoming pair become tmp_image/tmp_label; until then
-                        // they sit in moment_image/moment_label, which forceNext removes if a
-                        // transition is cut short.
+                        // they sit in moment_image/moment_label. forceNext cancels the set, which
+                        // runs this at once, before it removes the pair.
                         removeView(tmp_image);
                         removeView(tmp_label);
                         moment_label=null;
@@ -206,8 +211,8 @@ public class ImageAnimation extends UIView
             //ANIMATION STEP2
             translate_label=ObjectAnimator.ofFloat(label, "translationX", 0, -label.getTextBounds().width()-Utility.convertPxToDpi(100.f));
             translate_label.setDuration(1400);
-            translate_label.start();
             translate_label.setStartDelay(delay);
+            translate_label.start();
             
             //ANIMATION STEP3
             PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.1f);
@@ -229,7 +234,14 @@ public class ImageAnimation extends UIView
             
     }
     public void stopShowImage(){
-        
+        timer.cancel();
+    }
+
+    @Override
+    protected void onDetachedFromWindow(){
+        // A view taken off the screen stops its slideshow; the timer's thread would keep it alive
+        stopShowImage();
+        super.onDetachedFromWindow();
     }
     
     /**

@@ -82,16 +82,17 @@ public class Splash extends ContentView implements API.APIInterface, DownloadRes
     }
     @Override
     public void downloadManagerError(String key, String url, String msg) {
-        
+        // A failed image is counted too, or the slideshow would never start
+        downloadManagerCompleted(key, url, null);
     }
     public void downloadManagerProgress(String key, String url, int percent) {
     }
-    // show the splash once four images (or all of them, if fewer) are downloaded
+    // show the splash once four images (or all of them, if fewer) are downloaded or failed
     public void downloadManagerCompleted(String key, String url, String path) {
             count_dwn++;
             // Fires exactly once per load: on the 4th completion, or on the last one when there
-            // are fewer than 4 images. An empty list never fires, and failed downloads are not
-            // counted.
+            // are fewer than 4 images. An empty list never fires; failed downloads count as
+            // completions.
             if(count_dwn == 4 || total_images < 4 && count_dwn == total_images){
                 Utility.mainActivity.runOnUiThread(new Runnable(){
                     public void run(){

@@ -21,11 +21,12 @@ public class Template {
     public Template(String path){
         basePath = path;
         try {
-            // If index.html can't be read, container stays null and loadInfo will fail on it.
+            // If index.html can't be read, container is left empty and loadInfo gives "".
             container = FileUtils.readFileToString(new File(path,"index.html"));
         } catch (IOException e) {
             Utility.Log("Can't Load Container " + e.toString());
             e.printStackTrace();
+            container = "";
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import manage.ApiUtils;
 import manage.Database;
 import manage.TarGzip;
 import manage.Utility;
@@ -74,10 +75,12 @@ public class TemplateManager implements DownloadResponseManager{
     private String getDefaultTemplate(){
         Cursor info = Database.getInstance().mysql_query("SELECT name FROM templates WHERE template_default=1");
         // mysql_query returns the cursor already on its first row.
+        String name = "";
         if(info.getCount() > 0){
-            return info.getString(0);
+            name = info.getString(0);
         }
-        return "";
+        info.close();
+        return name;
     }
 
     public String templatePathDir(String templateName){
@@ -119,8 +122,8 @@ public class TemplateManager implements DownloadResponseManager{
             Utility.Log("Template id outside template folder " + info.get("id"));
             return;
         }
-        // Unpacking runs on a background thread, so the database rows below may be written before
-        // the files are in place.
+        // Unpacking runs on a background thread, and the database rows are written there once the
+        // files are in place, so a template that fails to unpack is not recorded.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,24 +133,26 @@ public class TemplateManager implements DownloadResponseManager{
                 try {
                     TarGzip.unZip(new File(path),template_path);
                     DownloadManager.getInstance().deleteFile(url);
+
+                    //Quotes are doubled so the name stays inside the SQL string literal
+                    String name = String.valueOf(info.get("id")).replace("'", "''");
+                    Database.getInstance().mysql_query("DELETE FROM templates WHERE name='" + name + "'");
+                    int isDefault = 0;
+                    // "default" may be a Boolean or a string such as "true" or "1".
+                    if(ApiUtils.getBoolean(info.get("default"))){
+                        isDefault = 1;
+                    }
+                    // Only one template stays default: all others are cleared first.
+                    if(isDefault == 1)
+                        Database.getInstance().mysql_query("UPDATE templates SET template_default=0");
+                    Database.getInstance().mysql_query("INSERT INTO templates (name,template_default) VALUES ('" + name + "','" + isDefault + "')");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Without its files the template is not installed; getTemplate falls back
+                    Utility.deleteDirectory(template_path);
                 }
             }
         }).start();
-
-        //Quotes are doubled so the name stays inside the SQL string literal
-        String name = String.valueOf(info.get("id")).replace("'", "''");
-        Database.getInstance().mysql_query("DELETE FROM templates WHERE name='" + name + "'");
-        int isDefault = 0;
-        // "default" must be present and a Boolean, or this throws.
-        if((Boolean)info.get("default")){
-            isDefault = 1;
-        }
-        // Only one template stays default: all others are cleared first.
-        if(isDefault == 1)
-            Database.getInstance().mysql_query("UPDATE templates SET template_default=0");
-        Database.getInstance().mysql_query("INSERT INTO templates (name,template_default) VALUES ('" + name + "','" + isDefault + "')");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dravato.vnp2.Splash;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.dravato.vnp2.TestSupport;
 
@@ -9,6 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import manage.Utility;
 import manage.Versioning;
@@ -17,6 +23,7 @@ import manage.gui.LoaderView;
 import manage.gui.UILabel;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The splash slideshow against the server stand-in's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,48 @@ public class SplashTest {
             TestSupport.waitFor(() -> slides.tmp_label.getText().toString().equals("Sport tonight"));
             assertEquals(1, count(slides, UILabel.class));
             assertEquals(1, count(slides, UIUrlImage.class));
+        } finally {
+            slides.timer.cancel();
+        }
+    }
+
+    @Test
+    public void aFailedImageStillStartsTheSlideshow() {
+        Splash splash = new Splash(Utility.mainActivity);
+        ArrayList elements = new ArrayList(Arrays.asList(TestSupport.map("url", TestSupport.HOST + "/images/logo.png", "title", "Sport tonight"),
+                TestSupport.map("url", TestSupport.HOST + "/images/none.png", "title", "Gone")));
+        splash.apiCallBack("", "sp", (HashMap) TestSupport.map("response", TestSupport.map("elements", elements)));
+        TestSupport.waitFor(() -> splash.loaded);
+        splash.image_container.timer.cancel();
+    }
+
+    @Test
+    public void forceNextDuringACrossFadeKeepsTheNewSlideAndStopEndsTheShow() throws Exception {
+        Splash splash = new Splash(Utility.mainActivity);
+        splash.url = TestSupport.HOST + "/splash";
+        splash.startLoadImages(0);
+        TestSupport.waitFor(() -> splash.loaded);
+        ImageAnimation slides = splash.image_container;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        try {
+            // the timer's slide change (6 s in) is run alone, so its cross-fade has only started
+            long end = System.currentTimeMillis() + 20000;
+            while (slides.moment_image == null && System.currentTimeMillis() < end) {
+                if (main.isIdle())
+                    Thread.sleep(10);
+                else
+                    main.runOneTask();
+            }
+            slides.forceNext();
+            TestSupport.waitFor(() -> true);
+            assertSame(slides, slides.tmp_image.getParent());
+            assertEquals(1, count(slides, UIUrlImage.class));
+
+            String shown = slides.tmp_label.getText().toString();
+            slides.stopShowImage();
+            Thread.sleep(6500);
+            TestSupport.waitFor(() -> true);
+            assertEquals(shown, slides.tmp_label.getText().toString());
         } finally {
             slides.timer.cancel();
         }

@@ -40,6 +40,8 @@ public class TemplateTest {
     public void templatesAreUnpackedAndAnUnknownOneFallsBackToTheDefault() {
         refresh("basic", TestSupport.HOST + "/templates/basic.zip", true, "news", TestSupport.HOST + "/templates/news.zip", false);
         TestSupport.waitFor(() -> new File(manager.templatePathDir("basic"), "index.html").exists() && new File(manager.templatePathDir("news"), "index.html").exists());
+        // the rows are written once the files are in place
+        TestSupport.waitFor(() -> manager.getTemplate("sport").getBasePath().equals(manager.templatePathDir("basic")));
         assertTrue(manager.getTemplate("news").loadInfo(new HashMap<>(TestSupport.map("title", "Rain"))).contains("<h2>Rain</h2>"));
 
         Template fallback = manager.getTemplate("sport");
@@ -55,6 +57,19 @@ public class TemplateTest {
 
         info.put("resource_logo", "missing.png");
         assertTrue(fallback.loadInfo(info).contains("src=\"missing.png\""));
+    }
+
+    @Test
+    public void stringDefaultsAreReadAndATemplateThatFailsToUnpackIsNotInstalled() {
+        // no template yet: the fallback has no index.html and fills to nothing
+        assertEquals("", manager.getTemplate("sport").loadInfo(new HashMap<>(TestSupport.map("title", "Goal"))));
+        refresh("basic", TestSupport.HOST + "/templates/basic.zip", "true", "news", TestSupport.HOST + "/templates/news.zip", "false");
+        TestSupport.waitFor(() -> new File(manager.templatePathDir("news"), "index.html").exists() && manager.getTemplate("sport").getBasePath().equals(manager.templatePathDir("basic")));
+
+        // news comes again, now as the default, and its archive is gone when its download completes
+        refresh("news", TestSupport.HOST + "/templates/none.zip", "1");
+        manager.downloadManagerCompleted("0", TestSupport.HOST + "/templates/none.zip", manager.templatePathDir("none.zip"));
+        TestSupport.waitFor(() -> manager.getTemplate("news").getBasePath().equals(manager.templatePathDir("basic")));
     }
 
     @Test
