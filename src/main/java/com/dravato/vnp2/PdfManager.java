@@ -78,7 +78,10 @@ public class PdfManager extends RelativeLayout implements API.APIInterface, OnCh
     @Override
     public void apiCallBack(String cmd, String tag, HashMap response) {
         // The API answers on a background thread, with null when the edition's data is refused.
+        // An answer arriving after the reader closed is dropped.
         pdfActivity.runOnUiThread(() -> {
+            if (pdfActivity.isFinishing())
+                return;
             if (response == null)
                 pdfActivity.finish();
             else

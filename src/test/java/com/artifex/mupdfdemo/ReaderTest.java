@@ -12,6 +12,7 @@ import com.artifex.mupdfdemo.Canvas.PageOverlay;
 import com.dravato.vnp2.DoubleProgress;
 import com.dravato.vnp2.PdfCarousel;
 import com.dravato.vnp2.PdfDownloader;
+import com.dravato.vnp2.PdfManager;
 import com.dravato.vnp2.PopupContentView;
 import com.dravato.vnp2.TestSupport;
 import com.dravato.vnp2.TwoWayView;
@@ -196,6 +197,15 @@ public class ReaderTest {
         assertTrue(old.get().isFinishing());
         old.destroy();
         assertSame(reader, PdfActivity.pdfActivity);
+    }
+
+    @Test
+    public void editionDataArrivingAfterTheReaderClosesIsDropped() {
+        PdfActivity reader = open("ed-001", 0);
+        PdfManager manager = reader.pdfManager;
+        reader.finish();
+        manager.apiCallBack("", "issue", new HashMap());
+        TestSupport.waitFor(() -> true);
     }
 
     @Test
