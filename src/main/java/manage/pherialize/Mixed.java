@@ -130,14 +130,11 @@ public class Mixed {
 			return (MixedArray) value;
 		if (value instanceof Collection)
 			return new MixedArray((Collection<?>) value);
+		if (value instanceof Map)
+			return new MixedArray((Map<?, ?>) value);
 		MixedArray array = new MixedArray();
-		if (value instanceof Map) {
-			// put one by one: put wraps keys and values
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())
-				array.put(entry.getKey(), entry.getValue());
-		} else if (value != null) {
+		if (value != null)
 			array.put(0, value);
-		}
 		return array;
 	}
 
