@@ -228,6 +228,8 @@ public class AppStartTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.8f, 0, 0}).build());
         assertEquals(2, sent[0]);
         assertEquals(2, MainActivity.orientation);
+        // the launcher's loading ends here, before the next test resets what it writes to
+        TestSupport.waitFor(() -> shadowOf(main.get()).getNextStartedActivity() != null);
     }
 
     @Test
