@@ -132,7 +132,7 @@ public class AdvView extends UIView implements MessageReceiver {
                 }
 
                 @Override
-                public void onReceivedError(WebView view, int firstErrorCode, String errorDescription, String secondConversionOrUndetectableError) {
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     Utility.Log("ADV VIEW ERROR!!!");
                     // Clearing loading lets a later ConnectionResumed message try the load again.
                     loading = false;
