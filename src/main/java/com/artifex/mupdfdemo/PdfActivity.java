@@ -107,16 +107,16 @@ public class PdfActivity extends Activity {
             page = getIntent().getIntExtra("page", -1);
         }
         String hash = getIntent().getStringExtra("url");
-        HashMap<String, String> trams = new HashMap<String, String>();
-        trams.put("issue", hash);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("issue", hash);
         pdfManager.hash = hash;
         // Opens when the issue file is already downloaded or the device is online; otherwise it
         // closes and shows the offline notice.
-        if (DownloadManager.getInstance().fileIsDownloaded(Configuration.shared.url("issue", trams)) || NetworkChangeReceiver.isOnline) {
+        if (DownloadManager.getInstance().fileIsDownloaded(Configuration.shared.url("issue", params)) || NetworkChangeReceiver.isOnline) {
             setContentView(pdfManager);
             pdfManager.setFitsSystemWindows(false);
             pdfManager.setPadding(0, 0, 0, 0);
-            pdfManager.startWithUrl(Configuration.shared.url("issue", trams), page);
+            pdfManager.startWithUrl(Configuration.shared.url("issue", params), page);
         } else {
             finish();
             Theme.offline(AppViewActivity.shared);
