@@ -169,7 +169,7 @@ public class AdvView extends UIView implements MessageReceiver {
 
                 // Below API 18 clearView is used; newer versions blank the page by loading
                 // about:blank instead.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     adv.clearView();
                 } else {
                     adv.loadUrl("about:blank");
