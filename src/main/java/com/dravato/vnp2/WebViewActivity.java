@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import manage.Resources;
 import manage.Utility;
@@ -54,7 +55,7 @@ public class WebViewActivity extends Activity {
         // The menu button is hidden, and finish() is reached through the added close button
         // instead.
         webAppView.buttonCircleImage.setVisibility(View.GONE);
-        webAppView.getNavigationBar().addImageButton(9, new View.OnClickListener() {
+        webAppView.getNavigationBar().addImageButton(RelativeLayout.ALIGN_PARENT_LEFT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -1,6 +1,7 @@
 package com.dravato.vnp2.Splash;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,7 +31,7 @@ public class Splash extends ContentView implements API.APIInterface, DownloadRes
     private int timer_seconds=0;
     public Splash(Context context){
         super(context);
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         this.showLoading();
     }
     /**
