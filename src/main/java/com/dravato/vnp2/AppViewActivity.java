@@ -130,23 +130,23 @@ public class AppViewActivity extends Activity implements MessageReceiver {
 
                     // The message is sent only when the orientation actually changes, so listeners
                     // see each change once.
-                    if (AppViewActivity.orientation == 2)
+                    if (AppViewActivity.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
                         return;
 
-                    AppViewActivity.orientation = 2;
+                    AppViewActivity.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
 
                     Utility.Log("Orientation Refresh Landscape");
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 2, this);
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_LANDSCAPE, this);
 
                 } else if (isPortrait(arg0)) {
 
-                    if (AppViewActivity.orientation == 1)
+                    if (AppViewActivity.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT)
                         return;
 
-                    AppViewActivity.orientation = 1;
+                    AppViewActivity.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
 
                     Utility.Log("Orientation Refresh Portrait");
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 1, this);
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_PORTRAIT, this);
                 }
             }
         };

@@ -205,15 +205,15 @@ public class MainActivity extends Activity implements API.APIInterface, MessageR
                 // The parameter shadows the static field, so the static value is always written
                 // through MainActivity.orientation.
                 if (isLandscape(orientation)) {
-                    if (MainActivity.orientation == 2) return;
-                    MainActivity.orientation = 2;
+                    if (MainActivity.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) return;
+                    MainActivity.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
                     Utility.Log("Orientation Refresh Landscape");
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 2, this);
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_LANDSCAPE, this);
                 } else if (isPortrait(orientation)) {
-                    if (MainActivity.orientation == 1) return;
-                    MainActivity.orientation = 1;
+                    if (MainActivity.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) return;
+                    MainActivity.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
                     Utility.Log("Orientation Refresh Portrait");
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 1, this);
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_PORTRAIT, this);
                 }
             }
         };
@@ -308,31 +308,31 @@ public class MainActivity extends Activity implements API.APIInterface, MessageR
                 if (display.getHeight() >= display.getWidth()) {
                     // is portrait
                     Utility.Log("Orientation It's force landscape");
-                    MainActivity.orientation = 2;
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 2, this);
+                    MainActivity.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_LANDSCAPE, this);
                 } else {
                     // Is landscape
                     Utility.Log("Orientation It's force portrait");
-                    MainActivity.orientation = 1;
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 1, this);
+                    MainActivity.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_PORTRAIT, this);
                 }
 
             } else if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
 
                 // set orientation landscape
-                if (MainActivity.orientation != 2) {
-                    MainActivity.orientation = 2;
+                if (MainActivity.orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+                    MainActivity.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
                     Utility.Log("Orientation Landscape");
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 2, this);
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_LANDSCAPE, this);
                 }
 
             } else if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
 
                 // set orientation portrait
-                if (MainActivity.orientation != 1) {
-                    MainActivity.orientation = 1;
+                if (MainActivity.orientation != android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+                    MainActivity.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
                     Utility.Log("Orientation Portrait");
-                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", 1, this);
+                    MessageHandlerManager.sharedManager().sendMessage("orientationChange", android.content.res.Configuration.ORIENTATION_PORTRAIT, this);
                 }
             }
         }

@@ -91,11 +91,10 @@ public class WebViewActivity extends Activity {
         if (config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             Utility.Log("Orientation Landscape Refresh");
 
-            // The values 2 and 1 match ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-            orientation = 2;
+            orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
             MessageHandlerManager.sharedManager().sendMessage("orientationChange", orientation, this);
         } else if (config.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-            orientation = 1;
+            orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
             MessageHandlerManager.sharedManager().sendMessage("orientationChange", orientation, this);
         }
     }
