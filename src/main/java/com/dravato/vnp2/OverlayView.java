@@ -56,12 +56,11 @@ public class OverlayView extends UIView {
         RelativeHelper.marginTop(button_close, (int)-(icon_size/ 2));
         RelativeHelper.marginRight(button_close, (int)-(icon_size / 2));
 
-        // Closing assumes AppViewActivity.shared is set and is an AppViewActivity; the cast fails
-        // otherwise.
+        // Closing assumes AppViewActivity.shared is set.
         button_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AppViewActivity)AppViewActivity.shared).removeOverlayView();
+                AppViewActivity.shared.removeOverlayView();
             }
         });
 
@@ -81,7 +80,7 @@ public class OverlayView extends UIView {
                     getContext().startActivity(intent);
 
                     // remove this overlay
-                    ((AppViewActivity)AppViewActivity.shared).removeOverlayView();
+                    AppViewActivity.shared.removeOverlayView();
 
                     return true;
                 }

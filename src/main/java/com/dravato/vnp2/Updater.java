@@ -87,7 +87,7 @@ public class Updater extends UIView {
             Utility.Log("PERCENTAGE "+ percentage);
             // The first 20% covers the setup steps and resource downloads fill the remaining 80%,
             // so 50% of resources shows as 20 + 40 = 60.
-            progress.setProgress((int)(20+(percentage.intValue()*80/100)));
+            progress.setProgress(20+(percentage.intValue()*80/100));
         };
 
 
