@@ -81,7 +81,7 @@ public class ArticlesView extends UIViewBaseController {
         p.put("edition",edition_id);
         p.put("article",article_id);
 
-        webApp.localLocalApp("article", p);
+        webApp.loadLocalApp("article", p);
         return webApp;
     }
 

@@ -289,7 +289,7 @@ public class Configuration {
         if(path.startsWith("http"))
             webApp.loadWebApp(path,null);
         else
-            webApp.localLocalApp(path, null);
+            webApp.loadLocalApp(path, null);
         return webApp;
     }
 
@@ -306,7 +306,7 @@ public class Configuration {
         if(type.equalsIgnoreCase("app-web")){
             webApp.loadWebApp(source,null);
         }else  if(type.equalsIgnoreCase("app-local")){
-            webApp.localLocalApp(source, null);
+            webApp.loadLocalApp(source, null);
         }else  if(type.equalsIgnoreCase("web")){
             // Plain web pages always get a top bar unless the tab's "topbar" flag below overrides
             // it.

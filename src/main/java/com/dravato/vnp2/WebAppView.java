@@ -83,7 +83,7 @@ public class WebAppView extends UIViewBaseController {
         web.loadWebApp(url);
     }
 
-    public void localLocalApp(String resource, Map<String, String> args)
+    public void loadLocalApp(String resource, Map<String, String> args)
     {
         web.initArgs = args;
         web.loadLocalApp(resource);
