@@ -267,7 +267,7 @@ public class ImageAnimation extends UIView
     private UILabel createLabel(String text){
         UILabel tmp = new UILabel(getContext());
         tmp.setTextColor(Utility.convertHexToColor(Versioning.getIstance().getValue("splash_text_font_color")));
-        // This size is overridden at line 233 by the same setting read as sp.
+        // This size is overridden below by the same setting read as sp.
         tmp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utility.convertScaledPxToDpi(Float.parseFloat(Versioning.getIstance().getValue("splash_text_font_size"))));
         tmp.setText(text);
         
@@ -277,8 +277,8 @@ public class ImageAnimation extends UIView
         tmp.setLayoutParams(p_text);
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+Versioning.getIstance().getValue("splash_text_font"));
         tmp.setTypeface(tf);
-        // Integer.parseInt throws if the size setting has a decimal part, even though line 224
-        // accepts one as a float.
+        // Integer.parseInt throws if the size setting has a decimal part, even though the first
+        // setTextSize above accepts one as a float.
         tmp.setTextSize(TypedValue.COMPLEX_UNIT_SP,Integer.parseInt(Versioning.getIstance().getValue("splash_text_font_size")));
         tmp.setGravity(Gravity.LEFT);
         ObjectAnimator a=ObjectAnimator.ofFloat(tmp, "alpha", 1.0f,0.0f);
