@@ -87,7 +87,6 @@ public class TestSupport {
         f.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
     /** Runs the launcher until it opens the main screen, and starts that. */
     public static AppViewActivity startApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -97,6 +96,7 @@ public class TestSupport {
         return Robolectric.buildActivity(AppViewActivity.class, next[0]).setup().get();
     }
 
+    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
