@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import manage.Resources;
 import manage.Utility;
@@ -54,7 +55,7 @@ public class WebViewActivity extends Activity {
         // The menu button is hidden, and finish() is reached through the added close button
         // instead.
         webAppView.buttonCircleImage.setVisibility(View.GONE);
-        webAppView.getNavigationBar().addImageButton(9, new View.OnClickListener() {
+        webAppView.getNavigationBar().addImageButton(RelativeLayout.ALIGN_PARENT_LEFT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -90,11 +91,10 @@ public class WebViewActivity extends Activity {
         if (config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             Utility.Log("Orientation Landscape Refresh");
 
-            // The values 2 and 1 match ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-            orientation = 2;
+            orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
             MessageHandlerManager.sharedManager().sendMessage("orientationChange", orientation, this);
         } else if (config.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-            orientation = 1;
+            orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
             MessageHandlerManager.sharedManager().sendMessage("orientationChange", orientation, this);
         }
     }
