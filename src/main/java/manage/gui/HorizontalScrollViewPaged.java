@@ -86,7 +86,7 @@ public class HorizontalScrollViewPaged extends HorizontalScrollView {
 
     private void initBounceScrollView() {
         // Allow overscrolling up to 70% of the screen width
-        mMaxXOverscrollDistance = (int) Utility.getScreenWidth(getContext()) - (int) (Utility.getScreenWidth(getContext()) * 0.3f);
+        mMaxXOverscrollDistance = Utility.getScreenWidth(getContext()) - (int) (Utility.getScreenWidth(getContext()) * 0.3f);
     }
 
     @Override

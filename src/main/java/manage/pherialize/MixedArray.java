@@ -39,7 +39,7 @@ public class MixedArray extends LinkedHashMap<Object, Object> {
 		super();
 		int i = 0;
 		for (Iterator<?> iterator = list.iterator(); iterator.hasNext(); i++) {
-			put(new Mixed(i), (Object) iterator.next());
+			put(new Mixed(i), iterator.next());
 		}
 	}
 

@@ -63,7 +63,7 @@ public class API implements DownloadResponseManager {
             if (params.length()==0 && !cmd.contains("?")){
                 delimit = "?";
             }
-            params += delimit + key + "=" + (String) args.get(key);
+            params += delimit + key + "=" + args.get(key);
 
             }
         }

@@ -59,7 +59,7 @@ public class AutoCompleteInputText extends FormChild implements FormViewInterfac
         editText = new DelayAutoCompleteTextView(getContext());
         editText.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (int)Utility.convertPxToDpiInt(41)));
+                Utility.convertPxToDpiInt(41)));
         editText.setBackgroundResource(R.drawable.background_input_text);
         if(hint != null){
             editText.setHint(hint);

@@ -55,7 +55,7 @@ public class FormChild extends LinearLayout {
         UIView uiView = new UIView(getContext());
         uiView.setBackgroundColor(Color.parseColor("#ED8782"));
         // A 1dp coloured rule above the error text.
-        uiView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int)Utility.convertPxToDpiInt(1)));
+        uiView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utility.convertPxToDpiInt(1)));
         errorView.addView(uiView);
         TextView label = new TextView(getContext());
         label.setText(error);

@@ -101,7 +101,7 @@ public class FormView extends LinearLayout {
 
     public RelativeLayout addLine(){
         RelativeLayout block = new RelativeLayout(getContext());
-        block.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) Utility.convertPxToDpiInt(22)));
+        block.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utility.convertPxToDpiInt(22)));
         RelativeLayout line = new RelativeLayout(getContext());
         line.setBackgroundColor(Color.parseColor("#BDBDBD"));
         RelativeHelper.setHeightFillWidth(line, 1);
