@@ -79,7 +79,7 @@ public class JYFragment extends UIFragment {
     }
 
     public void showMenuButton() {
-        getBaseView().getNavigationBar().addImageButton(11, new View.OnClickListener() {
+        getBaseView().getNavigationBar().addImageButton(RelativeLayout.ALIGN_PARENT_RIGHT, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MessageHandlerManager.sharedManager().sendMessage("showMenu", null, null);

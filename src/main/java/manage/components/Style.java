@@ -101,10 +101,8 @@ public class Style {
         } else {
             _label.setText("");
         }
-        // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) plus CENTER_VERTICAL (16).
-        _label.setGravity(17);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so _size is in scaled pixels.
-        _label.setTextSize(2, _size);
+        _label.setGravity(Gravity.CENTER);
+        _label.setTextSize(TypedValue.COMPLEX_UNIT_SP, _size);
         _label.setTextColor(_color);
         _label.setTypeface(Style.getFontNormal());
         return _label;

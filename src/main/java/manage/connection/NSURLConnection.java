@@ -262,8 +262,8 @@ public class NSURLConnection {
                 is = conn.getInputStream();
                 // Redirects not followed automatically are followed by hand, which also counts
                 // toward MAX_RETRY.
-                if(conn.getResponseCode() == 301 ||
-                        conn.getResponseCode() == 302) {
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM ||
+                        conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     connection_url = conn.getHeaderField("Location");
                     conn.disconnect();
                     startDownload();
