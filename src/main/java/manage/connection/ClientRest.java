@@ -67,8 +67,6 @@ public class ClientRest implements MessageReceiver {
                 cookieStore.clearExpired(new Date());
             this.handler = _handler;
             this.tag = _tag;
-
-            HashMap<String, HashMap<String, Object>> t = poolRequest.get(handler);
         }
 
         @Override
@@ -84,7 +82,6 @@ public class ClientRest implements MessageReceiver {
             // finished is set when the request starts, not when it completes, so finalize logs
             // only requests that never started.
             finished = true;
-            HashMap<String, HashMap<String, Object>> t = poolRequest.get(handler);
         }
 
 
@@ -93,7 +90,6 @@ public class ClientRest implements MessageReceiver {
             // Entries of requests that failed without a retry are not removed here, so they stay
             // in the pool.
             if (!error) {
-                HashMap<String, HashMap<String, Object>> t = poolRequest.get(handler);
                 if (poolRequest.containsKey(handler)) {
                     HashMap<String, HashMap<String, Object>> tmp = poolRequest.get(handler);
                     tmp.remove(this.tag);
@@ -114,7 +110,6 @@ public class ClientRest implements MessageReceiver {
         @Override
         public void onSuccess(byte[] fileData) {
             handler.clientAsyncDataReady(tag, fileData);
-            HashMap<String, HashMap<String, Object>> t = poolRequest.get(handler);
         }
 
 

@@ -119,8 +119,7 @@ public class API implements DownloadResponseManager {
                         if (response == null)
                             response = new HashMap ();
 
-                        HashMap finalResponse = response;
-                        object.delegate.apiCallBack (url, object.tag, finalResponse);
+                        object.delegate.apiCallBack (url, object.tag, response);
                         request.remove (id);
 
                     }
@@ -138,9 +137,7 @@ public class API implements DownloadResponseManager {
 
         HashMap tmp;
         try {
-            String newJson = str;
-
-            tmp = mapper.readValue(newJson, HashMap.class);
+            tmp = mapper.readValue(str, HashMap.class);
 
             return tmp;
         } catch (IOException e) {
